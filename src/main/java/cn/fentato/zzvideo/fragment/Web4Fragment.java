@@ -1,0 +1,232 @@
+package cn.fentato.zzvideo.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import cn.fentato.zzvideo.R;
+import cn.fentato.zzvideo.bean.LiveTypeBean;
+import cn.fentato.zzvideo.utils.LoadingProgress;
+
+import java.util.List;
+
+public class Web4Fragment extends Fragment {
+
+    private WebView liveWeb;
+    private myWebChromeClient xwebchromeclient;
+    private View xCustomView;
+    private WebChromeClient.CustomViewCallback xCustomViewCallback;
+    private FrameLayout video_fullView;
+
+    private View view;
+    private String url;
+    private IntentFilter intentFilter;
+    private ReceiveRequest receiveRequest;
+    List<LiveTypeBean.DataBeanX.DataBean.MenulistBean> list;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_live_web,null);
+        liveWeb = view.findViewById(R.id.liveWeb);
+        video_fullView = view.findViewById(R.id.video_fullView);
+        url = "http://app.media-portal.example/content_center/yingyin_yiriyiying/film_list.html?site_code="+48;
+        startActivity(new Intent(getActivity(), LoadingProgress.class));
+        WebSetting(liveWeb);
+        receiveRequest = new ReceiveRequest();
+        intentFilter = new IntentFilter("finish_full");
+        getActivity().registerReceiver(receiveRequest,intentFilter);
+        return view;
+    }
+
+    private void WebSetting(WebView myWebView) {
+        myWebView.canGoBack();
+        myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
+        WebSettings webSettings = myWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setSupportZoom(true);
+        webSettings.setSaveFormData(true);
+
+        myWebView.requestFocus();
+        myWebView.requestFocusFromTouch();
+
+        myWebView.getSettings().setTextZoom(100);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setAppCacheMaxSize(1024 * 1024 * 100);//设置缓冲大小，我设的是100M
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+
+        myWebView.loadUrl(url);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        xwebchromeclient = new myWebChromeClient();
+        myWebView.setWebChromeClient(xwebchromeclient);
+        myWebView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                LoadingProgress.HideProgress(getActivity());
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP)
+                {
+                    Log.i("ZhengZhouVideo","网页返回");
+                    if (liveWeb.canGoBack())
+                    {
+                        liveWeb.goBack();  // goBack()表示返回WebView的上一页面
+                        return true;
+                    }
+
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // 暂停WebView在后台的状态的音乐或视频等
+        liveWeb.pauseTimers();
+        liveWeb.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiveRequest);
+        video_fullView.removeAllViews();
+        liveWeb.setWebChromeClient(null);
+        liveWeb.setWebViewClient(null);
+    }
+
+    class myWebChromeClient extends WebChromeClient {
+
+        private View xprogressvideo;
+        // 播放网络视频时全屏会被调用的方法
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback){
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            // 设置WebView可见性
+            liveWeb.setVisibility(View.INVISIBLE);
+            // 如果一个视图已经存在，那么立刻终止
+            if (xCustomView != null) {
+                callback.onCustomViewHidden();
+                return;
+            }
+            video_fullView.addView(view);
+            xCustomView = view;
+            xCustomViewCallback = callback;
+            //通知activity全屏开始
+            Intent init = new Intent();
+            init.setAction("live");
+            init.putExtra("cast","全屏");
+            getActivity().sendBroadcast(init);
+            Intent liveIntent = new Intent();
+            liveIntent.setAction("live2");
+            liveIntent.putExtra("cast","全屏");
+            getActivity().sendBroadcast(liveIntent);
+            video_fullView.setVisibility(View.VISIBLE);
+            xCustomView.setLayoutParams(new FrameLayout.LayoutParams((int)getResources().getDimension(R.dimen.y400),(int)getResources().getDimension(R.dimen.x320)));
+            xCustomView.setSystemUiVisibility(View.INVISIBLE);
+        }
+
+        // 视频播放退出全屏会被调用的
+        @Override
+        public void onHideCustomView(){
+            if (xCustomView == null)// 不是全屏播放状态
+                return;
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Hide the custom view.
+            xCustomView.setVisibility(View.GONE);
+            // Remove the custom view from its container.
+            video_fullView.removeView(xCustomView);
+
+            xCustomView = null;
+            video_fullView.setVisibility(View.GONE);
+            xCustomViewCallback.onCustomViewHidden();
+
+            Intent init = new Intent();
+            init.setAction("live");
+            init.putExtra("cast","非全屏");
+            getActivity().sendBroadcast(init);
+
+            Intent liveIntent = new Intent();
+            liveIntent.setAction("live2");
+            liveIntent.putExtra("cast","非全屏");
+            getActivity().sendBroadcast(liveIntent);
+
+            liveWeb.setVisibility(View.VISIBLE);
+            liveWeb.setSystemUiVisibility(View.VISIBLE);
+        }
+
+        // 视频加载时进程loading
+        @Override
+        public View getVideoLoadingProgressView(){
+
+            if (xprogressvideo == null) {
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                xprogressvideo = inflater.inflate(R.layout.video_loading_progress, null);
+            }
+
+            return xprogressvideo;
+        }
+    }
+
+    class ReceiveRequest extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if("true".equals(intent.getStringExtra("refresh"))){
+                Log.i("ZhengZhouVideo","刷新H5");
+                liveWeb.loadUrl(url);
+            }
+
+            if (intent.getStringExtra("url")!=null){
+                liveWeb.loadUrl(intent.getStringExtra("url"));
+            }
+        }
+    }
+}
