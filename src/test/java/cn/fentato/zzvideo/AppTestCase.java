@@ -2,15 +2,24 @@ package cn.fentato.zzvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import cn.fentato.zzvideo.db.UserHelper;
 import cn.fentato.zzvideo.server.ZzvideoServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app under Robolectric against the backend replacement (stubs/server), fresh from its seed for every test.
@@ -39,5 +48,35 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Posts a form to a route of the backend replacement, as another client would, and answers its body. */
+    protected static String post(String route, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + "/" + route)
+                .openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** A registered user, stored on the device as LoginActivity stores a successful login. */
+    protected static void signIn(String phone, String nickname, String password) throws Exception {
+        post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png");
+        SQLiteDatabase write = new UserHelper(RuntimeEnvironment.getApplication(), "user", null, 1).getWritableDatabase();
+        write.execSQL("insert into user(_id,name,psd) values(?,?,?)", new Object[]{1, phone, password});
     }
 }

@@ -10,17 +10,10 @@ import cn.fentato.zzvideo.R;
 public class LoadingProgress extends AppCompatActivity {
     //正在显示的加载框
     private static LoadingProgress showing;
-    //没有加载框时调用HideProgress的时间，刚启动还没创建的加载框据此自行关闭
-    private static long hideTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (System.currentTimeMillis() - hideTime < 1000) {
-            hideTime = 0;
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_loading_progress);
         showing = this;
     }
@@ -38,8 +31,6 @@ public class LoadingProgress extends AppCompatActivity {
         if (showing != null) {
             showing.finish();
             showing = null;
-        } else {
-            hideTime = System.currentTimeMillis();
         }
     }
 }

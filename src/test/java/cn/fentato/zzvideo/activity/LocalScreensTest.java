@@ -1,0 +1,74 @@
+package cn.fentato.zzvideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.fentato.zzvideo.AppTestCase;
+import cn.fentato.zzvideo.R;
+import cn.fentato.zzvideo.db.UserHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LocalScreensTest extends AppTestCase {
+
+    @Test
+    public void settingLogoutClearsTheStoredUser() throws Exception {
+        signIn("13800000009", "小明", "123456");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.btn_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertNull(UserHelper.getUserName(
+                new UserHelper(RuntimeEnvironment.getApplication(), "user", null, 1).getReadableDatabase()));
+    }
+
+    @Test
+    public void secondTabRefreshButtonReloadsItsWebPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.video).performClick();
+        waitFor(() -> activity.findViewById(R.id.liveWeb) != null);
+        WebView web = (WebView) activity.findViewById(R.id.liveWeb);
+        String page = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("about:blank");
+        activity.findViewById(R.id.shuaxin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://app.news-portal.example/content_center/zixun/index.shtml?site_code=48", page);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void weChatLoginWithoutWeChatToasts() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.weixin_login).performClick();
+        assertEquals("没有安装微信,请先安装微信!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageShowPagesThroughItsImages() {
+        String base = "http://127.0.0.1:" + SERVER.port() + "/img/";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class)
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(base + "video.png", base + "head.png")))
+                .putExtra("index", "0");
+        ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+        TextView position = (TextView) activity.findViewById(R.id.img_position);
+        assertEquals("1/2", position.getText().toString());
+        ((ViewPager) activity.findViewById(R.id.img_show)).setCurrentItem(1);
+        assertEquals("2/2", position.getText().toString());
+    }
+}
