@@ -75,7 +75,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                         getCode.setTextColor( getResources().getColor(R.color.mach_gray));
                         break;
                 }
-                return true;
+                return false;
 
             }
         });
@@ -96,7 +96,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
 
 
-                return true;
+                return false;
             }
         });
 
@@ -128,6 +128,8 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                             if(!rePwd.getText().toString().equals("")){
                                 if(!rePwd.getText().toString().equals(pwd.getText().toString())){
                                     ToastUtil.ToastWithImage(this, 0, "密码不一致");
+                                } else {
+                                    setNewPwd(PortUtils.FORGET_PSD, phone.getText().toString().trim(), pwd.getText().toString());
                                 }
                             }else {
                                 ToastUtil.ToastWithImage(this, 0, "请再次确认密码");

@@ -129,6 +129,14 @@ public class LoginActivity extends BaseActivity {
         });
 
 
+//        注册
+        to_register.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 startActivity(new Intent(LoginActivity.this,RegisterActivity.class));
+            }
+        });
+
 //        忘记密码
         to_forget.setOnClickListener(new OnClickListener() {
             @Override

@@ -139,7 +139,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
             this.TJVideoLayout.setVisibility(View.GONE);
             initBackColor();
             this.Today.setBackgroundColor(getResources().getColor(R.color.select_red));
-            setLiveList(PortUtils.LIVE_LIST,channelId,"2017-07-23");
+            setLiveList(PortUtils.LIVE_LIST,channelId,date);
 
         }
 

@@ -66,6 +66,7 @@ public class RecommenPagerFragment extends Fragment {
 		view = inflater.inflate(R.layout.tab_with_listview, null);
 		listView = (ListView) view.findViewById(R.id.listView_tab);
 		pullUpLoadMore = (PtrClassicFrameLayout) view.findViewById(R.id.pullUpLoadMore);
+		tv = (TextView) view.findViewById(R.id.tvNoData);
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -212,7 +213,7 @@ public class RecommenPagerFragment extends Fragment {
 
 			@Override
 			public void onSuccess(String s) {
-				if(s.equals("[{\"Table1\":[{}]}]")){
+				if(s.equals("[{\"mytest\":[{}]}]")){
 					Toast.makeText(getActivity(),getString(R.string.NoMoreData),Toast.LENGTH_SHORT).show();
 					loadMore.loadMoreComplete(true);
 					isAdd=false;
@@ -220,7 +221,7 @@ public class RecommenPagerFragment extends Fragment {
 					try {
 						JSONArray array1 = new JSONArray(s);
 						JSONObject object1 = array1.getJSONObject(0);
-						JSONArray array2 = object1.getJSONArray("Table1");
+						JSONArray array2 = object1.getJSONArray("mytest");
 						Log.i("参数--",array2.length()+"");
 						for(int i=0;i<array2.length();i++){
 							JSONObject object = array2.getJSONObject(i);

@@ -60,6 +60,14 @@ public class LocalScreensTest extends AppTestCase {
     }
 
     @Test
+    public void loginScreenRegisterLinkOpensRegistration() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.to_register).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void imageShowPagesThroughItsImages() {
         String base = "http://127.0.0.1:" + SERVER.port() + "/img/";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class)
