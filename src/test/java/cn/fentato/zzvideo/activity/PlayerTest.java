@@ -1,0 +1,247 @@
+package cn.fentato.zzvideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.fentato.zzvideo.AppTestCase;
+import cn.fentato.zzvideo.R;
+import cn.fentato.zzvideo.db.HistoryHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlayerTest extends AppTestCase {
+
+    @Test
+    public void livePlayerShowsTheChannelItsViewersAndPlaysBackADaysProgramme() throws Exception {
+        MediaPlayerActivity player = live().get();
+        View programme = page(player, 0);
+        waitFor(() -> text(programme, R.id.LiveName).contains("郑州新闻综合")
+                && text(programme, R.id.LiveLookCounts).equals("1"));
+        waitFor(() -> playerText(player).startsWith("郑州新闻综合\n"));
+        ListView days = (ListView) programme.findViewById(R.id.LiveList);
+        waitFor(() -> days.getAdapter() != null);
+        ListAdapter first = days.getAdapter();
+        programme.findViewById(R.id.OneDayAgo).performClick();
+        waitFor(() -> days.getAdapter() != first);
+        assertEquals("郑州新闻联播", text(days.getAdapter().getView(4, null, days), R.id.ListName));
+        click(days, 4);
+        LiveProgramPlayerActivity playback = Robolectric.buildActivity(LiveProgramPlayerActivity.class,
+                started(player, LiveProgramPlayerActivity.class)).setup().get();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime());
+        assertEquals("郑州新闻联播\n" + base() + "playback/1/" + day + "1900.mp4", playerText(playback));
+    }
+
+    @Test
+    public void closingTheLivePlayerGivesBackItsViewer() throws Exception {
+        ActivityController<MediaPlayerActivity> player = live();
+        waitFor(() -> channel(1).getString("playcount").equals("1"));
+        player.pause().stop().destroy();
+        waitFor(() -> channel(1).getString("playcount").equals("0"));
+    }
+
+    @Test
+    public void videoPlayerShowsTheVideoRemembersItAndCountsThePlay() throws Exception {
+        MediaPlayerActivity player = video().get();
+        View info = page(player, 0);
+        waitFor(() -> text(info, R.id.videoName).equals("郑州今日要闻"));
+        assertEquals("新闻", text(info, R.id.sortName));
+        assertTrue(Arrays.asList("120", "121").contains(text(info, R.id.LookCounts)));
+        waitFor(() -> playerText(player).equals("郑州今日要闻\n" + base() + "vod/1001.mp4"));
+        assertEquals("1001", HistoryHelper.getAllHistory(new HistoryHelper(RuntimeEnvironment.getApplication(),
+                "history", null, 1).getReadableDatabase()).get(0).getId());
+        waitFor(() -> video(1001).getString("play").equals("121"));
+    }
+
+    @Test
+    public void likingAVideoCountsItOnceForTheSignedInUser() throws Exception {
+        signIn("13800000001", "小郑", "123456");
+        View info = page(video().get(), 0);
+        waitFor(() -> text(info, R.id.zanCounts).equals("8"));
+        info.findViewById(R.id.zanLay).performClick();
+        waitFor(() -> text(info, R.id.zanCounts).equals("9"));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("9", video(1001).getString("likes"));
+    }
+
+    @Test
+    public void likingWithoutSigningInOpensLogin() throws Exception {
+        MediaPlayerActivity player = video().get();
+        View info = page(player, 0);
+        waitFor(() -> text(info, R.id.zanCounts).equals("8"));
+        info.findViewById(R.id.zanLay).performClick();
+        started(player, LoginActivity.class);
+        assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("8", video(1001).getString("likes"));
+    }
+
+    @Test
+    public void collectingAVideoListsItUntilItIsUncollected() throws Exception {
+        signIn("13800000001", "小郑", "123456");
+        MediaPlayerActivity player = video().get();
+        View collect = player.findViewById(R.id.BtnCollect);
+        waitFor(() -> collect.getVisibility() == View.VISIBLE);
+        collect.performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        CollectActivity collected = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = (ListView) collected.findViewById(R.id.collectListView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("郑州今日要闻", text(list.getAdapter().getView(0, null, list), R.id.videoName));
+
+        click(list, 0);
+        MediaPlayerActivity again = Robolectric.buildActivity(MediaPlayerActivity.class,
+                started(collected, MediaPlayerActivity.class)).setup().get();
+        View uncollect = again.findViewById(R.id.BtnCollect);
+        waitFor(() -> uncollect.getVisibility() == View.VISIBLE);
+        uncollect.performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        CollectActivity empty = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        waitFor(() -> empty.findViewById(R.id.NoData).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void commentsListPagesMoreAndTakeNewOnesAndLikes() throws Exception {
+        signIn("13800000001", "小郑", "123456");
+        MediaPlayerActivity player = video().get();
+        player.findViewById(R.id.commitsLayout).performClick();
+        View comments = page(player, 1);
+        ListView list = (ListView) comments.findViewById(R.id.commitList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("第十二条评论，最新的一条", text(list.getChildAt(0), R.id.commitsContent));
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
+        ImageView zan = (ImageView) list.getChildAt(0).findViewById(R.id.ZanImg);
+        list.getChildAt(0).findViewById(R.id.DianZan).performClick();
+        waitFor(() -> shadowOf(zan.getDrawable()).getCreatedFromResId() == R.mipmap.like);
+        JSONObject newest = comments(1001, "13800000001").getJSONObject(0);
+        assertEquals("5", newest.getString("likes"));
+        assertEquals("1", newest.getString("state"));
+
+        Dialog dialog = writeComment(comments, "新线开通真方便");
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新线开通真方便", comments(1001, "").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void commentingNeedsASignedInUserAndSomeText() throws Exception {
+        ActivityController<MediaPlayerActivity> controller = video();
+        MediaPlayerActivity player = controller.get();
+        player.findViewById(R.id.commitsLayout).performClick();
+        View comments = page(player, 1);
+        comments.findViewById(R.id.btn_to_comments).performClick();
+        started(player, LoginActivity.class);
+
+        signIn("13800000001", "小郑", "123456");
+        controller.pause().resume();
+        Dialog dialog = writeComment(comments, "   ");
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(12, comments(1001, "").length());
+    }
+
+    @Test
+    public void sharingAVideoReportsTheCancelledShare() throws Exception {
+        MediaPlayerActivity player = video().get();
+        View share = player.findViewById(R.id.BtnShare);
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        assertEquals("QQ 分享取消了", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ActivityController<MediaPlayerActivity> live() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+                .putExtra("LiveOrVideoOrVoice", "Live").putExtra("channelID", "1").putExtra("channelName", "郑州新闻综合");
+        return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+    }
+
+    private static ActivityController<MediaPlayerActivity> video() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+                .putExtra("LiveOrVideoOrVoice", "Video").putExtra("videoID", "1001").putExtra("type", "点播")
+                .putExtra("sid", "11").putExtra("channelName", "郑州今日要闻");
+        return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+    }
+
+    private static View page(MediaPlayerActivity player, int position) throws Exception {
+        ViewPager pager = (ViewPager) player.findViewById(R.id.playerViewPager);
+        waitFor(() -> pager.getAdapter().getCount() > position);
+        pager.setCurrentItem(position, false);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        waitFor(() -> page.getView() != null);
+        return page.getView();
+    }
+
+    private static Dialog writeComment(View comments, String text) {
+        comments.findViewById(R.id.btn_to_comments).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_commits)).setText(text);
+        dialog.findViewById(R.id.btn_send_commits).performClick();
+        return dialog;
+    }
+
+    private static JSONObject video(int id) throws Exception {
+        return new JSONObject(post("get_demanded", "id", String.valueOf(id), "phone", ""));
+    }
+
+    private static JSONObject channel(int id) throws Exception {
+        return new JSONArray(post("get_channel_by_id", "id", String.valueOf(id))).getJSONObject(0)
+                .getJSONArray("mytest").getJSONObject(0);
+    }
+
+    private static JSONArray comments(int videoId, String phone) throws Exception {
+        return new JSONArray(post("video_commits_list", "vid", String.valueOf(videoId), "phone", phone,
+                "page", "1", "pagesize", "100")).getJSONObject(0).getJSONArray("mytest");
+    }
+
+    private static Intent started(Activity from, Class<?> target) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static String base() {
+        return "http://127.0.0.1:" + SERVER.port() + "/";
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String playerText(Activity player) {
+        return ((TextView) ((ViewGroup) player.findViewById(R.id.player_view)).getChildAt(0)).getText().toString();
+    }
+}
