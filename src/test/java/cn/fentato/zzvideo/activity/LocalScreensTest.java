@@ -1,6 +1,8 @@
 package cn.fentato.zzvideo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import cn.fentato.zzvideo.AppTestCase;
 import cn.fentato.zzvideo.R;
 import cn.fentato.zzvideo.db.UserHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +41,37 @@ public class LocalScreensTest extends AppTestCase {
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertNull(UserHelper.getUserName(
                 new UserHelper(RuntimeEnvironment.getApplication(), "user", null, 1).getReadableDatabase()));
+    }
+
+    @Test
+    public void settingClearsTheCache() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.jpg");
+        new FileOutputStream(cached).close();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.clear).performClick();
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals("(0B)", ((TextView) activity.findViewById(R.id.cacheSize)).getText().toString());
+    }
+
+    @Test
+    public void settingOpensAboutUs() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.about).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("关于我们", ((TextView) about.findViewById(R.id.layout_title)).getText().toString());
+    }
+
+    @Test
+    public void mainBackKeyAsksOnceThenExits() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.fentato.zzvideo.AppTestCase;
 import cn.fentato.zzvideo.R;
 import cn.fentato.zzvideo.db.HistoryHelper;
+import cn.fentato.zzvideo.utils.ACache;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -168,6 +169,15 @@ public class PlayerTest extends AppTestCase {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(12, comments(1001, "").length());
+
+        ((EditText) dialog.findViewById(R.id.edit_commits)).setText("还没写完");
+        dialog.cancel();
+        waitFor(() -> true);
+        comments.findViewById(R.id.btn_to_comments).performClick();
+        EditText kept = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_commits);
+        assertEquals("还没写完", kept.getText().toString());
+        controller.pause().stop().destroy();
+        assertEquals("", ACache.get(player).getAsString("commits"));
     }
 
     @Test

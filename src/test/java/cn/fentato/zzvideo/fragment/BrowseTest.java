@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals("频道", column.getStringExtra("type"));
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, column).setup().get();
         waitFor(() -> playerText(player).startsWith("郑州今日要闻\n"));
+        waitFor(() -> new JSONObject(post("get_demanded", "id", "1001", "phone", "")).getString("play").equals("121"));
 
         firstChannel.findViewById(R.id.BtnToPlay).performClick();
         Intent live = started(main, MediaPlayerActivity.class);
