@@ -26,10 +26,6 @@ public class AppConstant {
             .setFailureDrawableId(R.mipmap.im_skin_icon_imageload_failed)
             .build();
 
-    //普通图片
-    public static ImageOptions NormalOptons = new ImageOptions.Builder()
-            .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-            .setLoadingDrawableId(R.mipmap.im_skin_icon_imageload_default)
-            .setFailureDrawableId(R.mipmap.im_skin_icon_imageload_failed)
-            .build();
+    //普通图片，与新闻图片相同
+    public static ImageOptions NormalOptons = NewsOptions;
 }

@@ -94,8 +94,8 @@ public class AndroidUtil {
                             JSONObject object = new JSONObject(result);
                             if (object.getString("code").equals("1")) {
                                 ToastUtil.ToastWithImage(activity, 0, "评论成功");
+                                //关闭时把清空的内容存入aCache
                                 editCommits.setText("");
-                                aCache.put("commits", "");
                                 dialog.dismiss();
                             } else {
                                 ToastUtil.ToastWithImage(activity, 0, "评论失败");
