@@ -13,7 +13,6 @@ import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
     private boolean loadMoreEnable;
-    private boolean autoLoadMoreEnable;
     private boolean hasMore = true;
     private boolean loading;
     private boolean atEnd;
@@ -101,8 +100,8 @@ public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
         this.loadMoreEnable = loadMoreEnable;
     }
 
+    // load-more here is always automatic (there is no footer to tap)
     public void setAutoLoadMoreEnable(boolean autoLoadMoreEnable) {
-        this.autoLoadMoreEnable = autoLoadMoreEnable;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

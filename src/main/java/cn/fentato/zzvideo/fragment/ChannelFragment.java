@@ -14,8 +14,6 @@ import cn.fentato.zzvideo.adapter.FragmentAdapter;
 import cn.fentato.zzvideo.utils.JsonUtils;
 import cn.fentato.zzvideo.utils.PortUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,17 +57,14 @@ public class ChannelFragment extends Fragment {
                     String[] titles = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        titles[i] = URLDecoder.decode(jsonObject.getString("name"), "UTF-8");
-                        list.add(ChannelPageFragment.newInstance(titles[i],
-                                URLDecoder.decode(jsonObject.getString("img"), "UTF-8"),
+                        titles[i] = JsonUtils.getStringFromCode(jsonObject, "name");
+                        list.add(ChannelPageFragment.newInstance(titles[i], JsonUtils.getStringFromCode(jsonObject, "img"),
                                 jsonObject.getString("parent"), getString(R.string.page),
                                 getString(R.string.pageSize), jsonObject.getString("id")));
                     }
                     tabPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), list));
                     RecommendedFragment.setTabs(getActivity(), tabTitles, titles, tabPager);
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
