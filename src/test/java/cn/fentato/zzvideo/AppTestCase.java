@@ -1,9 +1,15 @@
 package cn.fentato.zzvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.fentato.zzvideo.db.UserHelper;
 import cn.fentato.zzvideo.server.ZzvideoServer;
@@ -78,5 +84,21 @@ public abstract class AppTestCase {
         post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png");
         SQLiteDatabase write = new UserHelper(RuntimeEnvironment.getApplication(), "user", null, 1).getWritableDatabase();
         write.execSQL("insert into user(_id,name,psd) values(?,?,?)", new Object[]{1, phone, password});
+    }
+
+    /** The activity that from started next, which must be target. */
+    protected static Intent started(Activity from, Class<?> target) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** What the player stand-in shows: "title\npath". */
+    protected static String playerText(Activity player) {
+        return ((TextView) ((ViewGroup) player.findViewById(R.id.player_view)).getChildAt(0)).getText().toString();
     }
 }

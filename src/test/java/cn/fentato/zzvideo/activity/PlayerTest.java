@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -233,25 +231,11 @@ public class PlayerTest extends AppTestCase {
                 "page", "1", "pagesize", "100")).getJSONObject(0).getJSONArray("mytest");
     }
 
-    private static Intent started(Activity from, Class<?> target) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String base() {
         return "http://127.0.0.1:" + SERVER.port() + "/";
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String playerText(Activity player) {
-        return ((TextView) ((ViewGroup) player.findViewById(R.id.player_view)).getChildAt(0)).getText().toString();
     }
 }

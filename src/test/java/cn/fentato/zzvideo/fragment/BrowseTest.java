@@ -2,14 +2,11 @@ package cn.fentato.zzvideo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -156,16 +153,6 @@ public class BrowseTest extends AppTestCase {
         return (ListView) more.findViewById(R.id.videoMoreListView);
     }
 
-    private static Intent started(Activity from, Class<?> target) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
-    private static String playerText(MediaPlayerActivity player) {
-        return ((TextView) ((ViewGroup) player.findViewById(R.id.player_view)).getChildAt(0)).getText().toString();
-    }
-
     private static List<String> rows(ListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -173,9 +160,5 @@ public class BrowseTest extends AppTestCase {
             texts.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }
