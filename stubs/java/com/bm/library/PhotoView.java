@@ -4,8 +4,12 @@ package com.bm.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class PhotoView extends uk.co.senab.photoview.PhotoView {
+    private OnLongClickListener longClickListener;
 
     public PhotoView(Context context) {
         super(context);
@@ -26,5 +30,25 @@ public class PhotoView extends uk.co.senab.photoview.PhotoView {
     @Override
     public void setMaxScale(float maxScale) {
         setMaximumScale(maxScale);
+    }
+
+    @Override
+    public void setOnLongClickListener(OnLongClickListener l) {
+        longClickListener = l;
+        super.setOnLongClickListener(l);
+    }
+
+    // the zoom handler takes the touches and is made anew at each attach: hand it the long-click listener again,
+    // and hand its tap on as the view's click
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        super.setOnLongClickListener(longClickListener);
+        setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                performClick();
+            }
+        });
     }
 }

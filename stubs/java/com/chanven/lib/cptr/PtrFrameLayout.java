@@ -1,6 +1,7 @@
 // Stand-in for Chanven's CommonPullToRefresh library (com.chanven.lib.cptr): pull-to-refresh with load-more.
 // The pull is handed on to ultra-ptr (in.srain.cube.views.ptr); load-more watches the content's AbsListView
-// and calls the listener once when its last item comes into view, until loadMoreComplete is called.
+// and calls the listener once when its last item comes into view (with automatic load-more off, only when the
+// user's scroll ends there), until loadMoreComplete is called.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
     private boolean loadMoreEnable;
+    private boolean autoLoadMoreEnable = true;
     private boolean hasMore = true;
     private boolean loading;
     private boolean atEnd;
@@ -48,6 +50,9 @@ public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (!autoLoadMoreEnable) {
+                    return;
+                }
                 if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount) {
                     atEnd = false;
                 } else if (!atEnd) {
@@ -100,8 +105,8 @@ public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
         this.loadMoreEnable = loadMoreEnable;
     }
 
-    // load-more here is always automatic (there is no footer to tap)
     public void setAutoLoadMoreEnable(boolean autoLoadMoreEnable) {
+        this.autoLoadMoreEnable = autoLoadMoreEnable;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

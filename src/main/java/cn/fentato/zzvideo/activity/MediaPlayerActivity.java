@@ -647,7 +647,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     JSONObject object = new JSONObject(s);
                     if (object.getString("code").equals("1")) {
                         if (object.getString("msg").equals("ok!")) {
-                            scid = "1";
+                            scid = JsonUtils.getStringFromCode(object, "scid");
                             btnCollect.setImageResource(R.mipmap.red_collect);
                             ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.SuccessCollect));
                         } else {

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import cn.fentato.zzvideo.db.UserHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -104,15 +108,36 @@ public class LocalScreensTest extends AppTestCase {
     }
 
     @Test
-    public void imageShowPagesThroughItsImages() {
+    public void imageShowPagesThroughItsImagesDownloadsOnALongPressAndClosesOnATap() throws Exception {
         String base = "http://127.0.0.1:" + SERVER.port() + "/img/";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class)
-                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(base + "video.png", base + "head.png")))
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(base + "video.png", base + "head.png",
+                        base + "special.png")))
                 .putExtra("index", "0");
         ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
         TextView position = (TextView) activity.findViewById(R.id.img_position);
-        assertEquals("1/2", position.getText().toString());
-        ((ViewPager) activity.findViewById(R.id.img_show)).setCurrentItem(1);
-        assertEquals("2/2", position.getText().toString());
+        assertEquals("1/3", position.getText().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.img_show);
+        View first = pager.getChildAt(0).findViewById(R.id.photoView);
+        pager.setCurrentItem(1);
+        assertEquals("2/3", position.getText().toString());
+        pager.setCurrentItem(2, false);
+        assertFalse(first.isAttachedToWindow());
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(first.isAttachedToWindow());
+
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        waitFor(() -> Arrays.asList("下载成功", "已经下载过啦").contains(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -101,11 +101,16 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void collectingAVideoListsItUntilItIsUncollected() throws Exception {
+    public void collectingAVideoListsItUntilItIsUncollectedHereOrLater() throws Exception {
         signIn("13800000001", "小郑", "123456");
         MediaPlayerActivity player = video().get();
         View collect = player.findViewById(R.id.BtnCollect);
         waitFor(() -> collect.getVisibility() == View.VISIBLE);
+        collect.performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        collect.performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{\"mytest\":[{}]}]", post("collect_list", "phone", "13800000001"));
         collect.performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         CollectActivity collected = Robolectric.buildActivity(CollectActivity.class).setup().get();

@@ -1,11 +1,17 @@
 package cn.fentato.zzvideo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.fentato.zzvideo.AppTestCase;
 import cn.fentato.zzvideo.R;
@@ -15,22 +21,37 @@ import cn.fentato.zzvideo.activity.MainActivity;
 import cn.fentato.zzvideo.activity.MediaPlayerActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class RepairedPagesTest extends AppTestCase {
 
     @Test
-    public void pullingUpAddsTheNextPageOfACategory() throws Exception {
+    public void onlyTheUsersPullUpAddsTheNextPageOfACategory() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> listOf(activity).getAdapter() != null);
-        ListView list = listOf(activity);
-        assertEquals(10, list.getAdapter().getCount());
-        list.setSelection(9);
-        waitFor(() -> listOf(activity).getAdapter().getCount() == 12);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tabPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 1);
+        ListView news = listOf(pager, 0);
+        ListView shortOne = listOf(pager, 1);
+        waitFor(() -> news.getAdapter() != null && shortOne.getAdapter() != null);
+        for (int i = 0; i < 10; i++) { // a second page asked for at launch would answer by now
+            Thread.sleep(30);
+            waitFor(() -> true);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shortOne.getAdapter().getCount());
+        assertEquals(10, news.getAdapter().getCount());
+        for (int i = 0; i < 10 && news.getLastVisiblePosition() < news.getCount() - 1; i++) {
+            dragUp(news);
+        }
+        waitFor(() -> news.getAdapter().getCount() == 12);
     }
 
     @Test
@@ -43,13 +64,23 @@ public class RepairedPagesTest extends AppTestCase {
     }
 
     @Test
-    public void theLivePlayerListsTodaysProgramme() throws Exception {
+    public void theLivePlayerListsTodaysProgrammeAndMarksTheOneOnAir() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
-                .putExtra("LiveOrVideoOrVoice", "Live").putExtra("channelID", "1").putExtra("channelName", "郑州新闻综合");
+                .putExtra("LiveOrVideoOrVoice", "Live").putExtra("channelID", "2").putExtra("channelName", "郑州都市生活");
         MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.LiveList) != null
                 && ((ListView) activity.findViewById(R.id.LiveList)).getAdapter() != null);
         ListView programme = (ListView) activity.findViewById(R.id.LiveList);
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        int onAir = -1;
+        List<String> marks = new ArrayList<>();
+        for (int i = 0; i < programme.getAdapter().getCount(); i++) {
+            View row = programme.getAdapter().getView(i, null, programme);
+            onAir = text(row, R.id.ListTime).compareTo(now) <= 0 ? i : onAir;
+            marks.add(text(row, R.id.ListState));
+        }
+        assertEquals("正在播放", marks.remove(onAir));
+        assertEquals(Collections.nCopies(marks.size(), ""), marks);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         waitFor(() -> { // the playback address comes with the channel's information
             programme.performItemClick(null, 0, 0);
@@ -59,7 +90,26 @@ public class RepairedPagesTest extends AppTestCase {
         });
     }
 
-    private static ListView listOf(MainActivity activity) {
-        return (ListView) activity.findViewById(R.id.listView_tab);
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ListView listOf(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return (ListView) page.getView().findViewById(R.id.listView_tab);
+    }
+
+    /** One slow finger drag up the list, ending at rest (no fling). */
+    private static void dragUp(ListView list) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float bottom = list.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, MotionEvent.ACTION_MOVE,
+                    x, bottom - step * (bottom - 5) / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x, 5, 0));
+        waitFor(() -> true);
     }
 }
