@@ -37,6 +37,7 @@ public abstract class AppTestCase {
     static {
         SERVER.start();
         System.setProperty("zzvideo.server", "http://127.0.0.1:" + SERVER.port() + "/");
+        System.setProperty("zzvideo.wxapi", "http://127.0.0.1:" + SERVER.port() + "/");
     }
 
     @Before

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.fentato.zzvideo.AppTestCase;
 import cn.fentato.zzvideo.R;
+import cn.fentato.zzvideo.application.MyApp;
 import cn.fentato.zzvideo.db.UserHelper;
 import cn.fentato.zzvideo.fragment.MySelfFragment;
+import cn.fentato.zzvideo.wxapi.WXEntryActivity;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +134,38 @@ public class AccountTest extends AppTestCase {
         qqLogin();
         assertEquals(openid, storedName());
         assertEquals(user.toString(), userInfo(openid).toString());
+    }
+
+    @Test
+    public void weChatsAnswerLogsTheUserInRegisteringItOnlyTheFirstTime() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.myself).performClick();
+        TextView name = (TextView) main.findViewById(R.id.myself_name);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        weChatAnswers("wxcode");
+        waitFor(() -> activity.isFinishing() && "微信用户1".equals(name.getText().toString()));
+        String openid = storedName();
+        assertEquals("微信用户1", userInfo(openid).getString("UserName"));
+        logOut();
+        weChatAnswers("wxcode");
+        waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()) && openid.equals(storedName()));
+    }
+
+    /** WXEntryActivity started by WeChat with its answer to the app's sign-in request. */
+    private static void weChatAnswers(String code) {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = code;
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresp?appid=" + MyApp.WX_APP_ID;
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
     }
 
     private static LoginActivity login(String name, String password) {
