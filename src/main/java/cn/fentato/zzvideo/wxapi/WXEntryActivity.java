@@ -165,9 +165,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     return;
                 }
                 write.beginTransaction();
-                if (UserHelper.getUserName(read) != null) {
-                    write.execSQL("delete from user where _id = 1");
-                }
+                UserHelper.ClearDB(write, read);
                 write.execSQL("insert into user(_id,name,psd) values(?,?,?)", new Object[]{1, userName, psd});
                 write.setTransactionSuccessful();
                 write.endTransaction();
