@@ -105,6 +105,7 @@ public class ChannelPageFragment  extends Fragment {
             pageSize = args.getString("pageSize");
             channelId = args.getString("channelId");
         }
+        setChannelInfo(PortUtils.GET_CHANNEL_BY_ID, channelId);
 
         BtnToPlay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,6 +53,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals("郑州新闻综合", ((TextView) titles.getChildAt(0)).getText().toString());
         assertEquals("郑州都市生活", ((TextView) titles.getChildAt(1)).getText().toString());
         View firstChannel = page(tabPager(channels), 0).getView();
+        waitFor(() -> typeName(firstChannel).equals("郑州新闻综合"));
         ListView columns = (ListView) firstChannel.findViewById(R.id.channel_live_listView);
         waitFor(() -> columns.getAdapter() != null);
         assertEquals(Arrays.asList("新闻", "民生", "访谈"), rows(columns, R.id.liveName));
@@ -68,6 +69,14 @@ public class BrowseTest extends AppTestCase {
         Intent live = started(main, MediaPlayerActivity.class);
         assertEquals("Live", live.getStringExtra("LiveOrVideoOrVoice"));
         assertEquals("1", live.getStringExtra("channelID"));
+
+        titles.getChildAt(1).performClick();
+        View secondChannel = page(tabPager(channels), 1).getView();
+        waitFor(() -> typeName(secondChannel).equals("郑州都市生活"));
+    }
+
+    private static String typeName(View channel) {
+        return ((TextView) channel.findViewById(R.id.typeName)).getText().toString();
     }
 
     @Test
