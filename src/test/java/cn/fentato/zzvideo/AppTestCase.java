@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,9 +102,16 @@ public abstract class AppTestCase {
         return body.toString("UTF-8");
     }
 
+    /** Registers a user with the code the backend sends to its phone. */
+    protected static String register(String phone, String nickname, String password) throws Exception {
+        String code = new JSONObject(post("get_code", "tel", phone)).getString("statusMsg");
+        return post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png",
+                "code", code);
+    }
+
     /** A registered user, stored on the device as LoginActivity stores a successful login. */
     protected static void signIn(String phone, String nickname, String password) throws Exception {
-        post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png");
+        register(phone, nickname, password);
         SQLiteDatabase write = new UserHelper(RuntimeEnvironment.getApplication(), "user", null, 1).getWritableDatabase();
         write.execSQL("insert into user(_id,name,psd) values(?,?,?)", new Object[]{1, phone, password});
     }

@@ -161,9 +161,10 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("tel", phone);
         params.addBodyParameter("source", "手机");
         params.addBodyParameter("sendPerson", sendPerson);
-        params.addBodyParameter("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        Log.i(TAG,"时间戳--"+String.valueOf(System.currentTimeMillis() / 1000));
-        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_KEY" + String.valueOf(System.currentTimeMillis() / 1000) + phone));
+        long time = System.currentTimeMillis() / 1000;
+        params.addBodyParameter("timestamp", String.valueOf(time));
+        Log.i(TAG,"时间戳--"+String.valueOf(time));
+        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_KEY" + String.valueOf(time) + phone));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -239,6 +240,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams(port);
         params.addBodyParameter("uname",phone );
         params.addBodyParameter("newpwd",pwd );
+        params.addBodyParameter("code", edit_code.getText().toString().trim());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -260,7 +262,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0, "修改失败");
             }
 
             @Override

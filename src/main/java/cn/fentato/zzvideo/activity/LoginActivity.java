@@ -218,12 +218,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(LoginActivity.this, 0, "登陆失败，请使用账号登录");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(LoginActivity.this, 0, "登陆失败，请使用账号登录");
             }
 
             @Override
@@ -298,12 +299,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(LoginActivity.this, R.mipmap.kulian, "登录失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(LoginActivity.this, R.mipmap.kulian, "登录失败");
             }
 
             @Override

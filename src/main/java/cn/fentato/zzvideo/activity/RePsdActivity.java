@@ -112,6 +112,7 @@ public class RePsdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(RePsdActivity.this, 0, "修改失败");
                 }
             }
 
@@ -139,5 +140,6 @@ public class RePsdActivity extends BaseActivity {
             write.delete("user", null, null);
             Log.i("ZhengZhouVideo", "用户信息清空");
         }
+        hostCursor.close();
     }
 }

@@ -138,6 +138,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(RegisterActivity.this,0,"验证码发送失败");
                 }
 
 
@@ -182,6 +183,7 @@ public class RegisterActivity extends BaseActivity {
         params.addBodyParameter("pwd",pass2);
         params.addBodyParameter("openid","");
         params.addBodyParameter("pic",this.getString(R.string.UserHeadPath));
+        params.addBodyParameter("code",edit_Code.getText().toString().trim());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -199,6 +201,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(RegisterActivity.this,0,"注册失败");
                 }
 
             }
@@ -305,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
      * 匹配手机号码
      */
     public static boolean isMobileNO(String mobiles) {
-       String telRegex = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+       String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);

@@ -73,12 +73,13 @@ public class ReplaceInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(ReplaceInfoActivity.this, 0, "修改失败");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(ReplaceInfoActivity.this, 0, "修改失败");
             }
 
             @Override

@@ -134,6 +134,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         uName = UserHelper.getUserName(read);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
+    }
+
     /**
      * 清空指定目录文件下的所有文件
      * @param root  文件根路径

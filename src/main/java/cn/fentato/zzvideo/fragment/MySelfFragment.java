@@ -194,9 +194,10 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiveUserName);
+        helper.close();
     }
 
     private ReceiveUserName receiveUserName;

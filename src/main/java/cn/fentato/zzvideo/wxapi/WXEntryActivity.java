@@ -32,6 +32,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String WX_BASE = System.getProperty("zzvideo.wxapi", "https://api.weixin.qq.com/");
     private SQLiteDatabase write;
     private SQLiteDatabase read;
+    //微信用户以access_token为密码，服务器向微信核对
+    private String accessToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //    获取微信用户的昵称与头像
     private void getWXUserInfo(String accessToken, final String openID) {
+        this.accessToken = accessToken;
         RequestParams params = new RequestParams(WX_BASE + "sns/userinfo");
         params.addQueryStringParameter("access_token", accessToken);
         params.addQueryStringParameter("openid", openID);
@@ -118,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (result.trim().equals("[{\"mytest\":[{}]}]")) {
                     postRegInfo(PortUtils.REGISTER, nickName, openID, pic);
                 } else {
-                    postLogin(openID, getString(R.string.normalPsd), PortUtils.LOGIN);
+                    postLogin(openID, accessToken, PortUtils.LOGIN);
                 }
             }
         });
@@ -132,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.addBodyParameter("timestamp", String.valueOf(timestamp));
         params.addBodyParameter("uname", nickName);
         params.addBodyParameter("phone", "");
-        params.addBodyParameter("pwd", getString(R.string.normalPsd));
+        params.addBodyParameter("pwd", accessToken);
         params.addBodyParameter("openid", openID);
         params.addBodyParameter("pic", pic);
         x.http().post(params, new WXCallback() {
@@ -140,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSuccess(String result) {
                 Log.i("ZhengZhouVideo", "注册返回Json===" + result);
                 if ("1".equals(codeOf(result))) {
-                    postLogin(openID, getString(R.string.normalPsd), PortUtils.LOGIN);
+                    postLogin(openID, accessToken, PortUtils.LOGIN);
                 } else {
                     loginFailed();
                 }

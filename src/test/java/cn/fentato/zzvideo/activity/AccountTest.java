@@ -35,7 +35,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void loginWithRegisteredUserStoresItAndAnswersTheName() throws Exception {
-        post("register", "uname", "小明", "phone", PHONE, "pwd", "secret", "openid", "", "pic", "head.png");
+        register(PHONE, "小明", "secret");
         LoginActivity activity = login(PHONE, "secret");
         waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
@@ -46,7 +46,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
-        post("register", "uname", "小明", "phone", PHONE, "pwd", "secret", "openid", "", "pic", "head.png");
+        register(PHONE, "小明", "secret");
         login(PHONE, "");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         LoginActivity activity = login(PHONE, "wrong");
@@ -57,12 +57,14 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void registerWithTheSentCodeCreatesAUserThatCanLogIn() throws Exception {
+        assertEquals("0", new JSONObject(post("register", "uname", "小明", "phone", PHONE, "pwd", "secret")).getString("code"));
         RegisterActivity activity = registerForm();
+        setText(activity, R.id.reg_phone, "19900000001");
         setText(activity, R.id.edit_code, sentCode(activity));
         activity.findViewById(R.id.btn_register).performClick();
         waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
-        assertEquals("1", new JSONObject(post("login", "uname", PHONE, "pwd", "secret")).getString("code"));
+        assertEquals("1", new JSONObject(post("login", "uname", "19900000001", "pwd", "secret")).getString("code"));
     }
 
     @Test
@@ -146,6 +148,8 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> activity.isFinishing() && "微信用户1".equals(name.getText().toString()));
         String openid = storedName();
         assertEquals("微信用户1", userInfo(openid).getString("UserName"));
+        String shared = RuntimeEnvironment.getApplication().getString(R.string.normalPsd);
+        assertEquals("0", new JSONObject(post("login", "uname", openid, "pwd", shared)).getString("code"));
         logOut();
         weChatAnswers("wxcode");
         waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()) && openid.equals(storedName()));

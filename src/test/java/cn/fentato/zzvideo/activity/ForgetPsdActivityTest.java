@@ -22,7 +22,8 @@ public class ForgetPsdActivityTest extends AppTestCase {
 
     @Test
     public void aTapGetsTheCodeAndTheCodeWithMatchingPasswordsChangesThePassword() throws Exception {
-        post("register", "uname", "小明", "phone", "13800000007", "pwd", "old123", "openid", "", "pic", "head.png");
+        register("13800000007", "小明", "old123");
+        assertTrue(post("forget_psd", "uname", "13800000007", "newpwd", "new456").contains("\"code\":\"0\""));
         ForgetPsdActivity activity = Robolectric.buildActivity(ForgetPsdActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_phone)).setText("13800000007");
         tap(activity.findViewById(R.id.get_code));
