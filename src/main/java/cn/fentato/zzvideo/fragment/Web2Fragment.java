@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class Web2Fragment extends Fragment {
         WebSetting(liveWeb);
         receiveRequest = new ReceiveRequest();
         intentFilter = new IntentFilter("finish_full");
-        getActivity().registerReceiver(receiveRequest, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiveRequest, intentFilter);
         return view;
     }
     private void WebSetting(WebView myWebView){
@@ -209,9 +210,10 @@ public class Web2Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiveRequest);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiveRequest);
         video_fullView.removeAllViews();
         liveWeb.setWebChromeClient(null);
         liveWeb.setWebViewClient(null);
+        liveWeb.destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class Web3Fragment extends Fragment {
         WebSetting(liveWeb);
         receiveRequest = new ReceiveRequest();
         intentFilter = new IntentFilter("finish_full");
-        getActivity().registerReceiver(receiveRequest,intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiveRequest,intentFilter);
         return view;
     }
 
@@ -87,6 +88,8 @@ public class Web3Fragment extends Fragment {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
+        xwebchromeclient = new myWebChromeClient();
+        myWebView.setWebChromeClient(xwebchromeclient);
         myWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -112,6 +115,8 @@ public class Web3Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        liveWeb.resumeTimers();
+        liveWeb.onResume();
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
@@ -143,10 +148,11 @@ public class Web3Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiveRequest);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiveRequest);
         video_fullView.removeAllViews();
         liveWeb.setWebChromeClient(null);
         liveWeb.setWebViewClient(null);
+        liveWeb.destroy();
     }
 
     class myWebChromeClient extends WebChromeClient {

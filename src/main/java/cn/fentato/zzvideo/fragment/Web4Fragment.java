@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class Web4Fragment extends Fragment {
         WebSetting(liveWeb);
         receiveRequest = new ReceiveRequest();
         intentFilter = new IntentFilter("finish_full");
-        getActivity().registerReceiver(receiveRequest,intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiveRequest,intentFilter);
         return view;
     }
 
@@ -106,6 +107,8 @@ public class Web4Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        liveWeb.resumeTimers();
+        liveWeb.onResume();
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
@@ -137,10 +140,11 @@ public class Web4Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiveRequest);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiveRequest);
         video_fullView.removeAllViews();
         liveWeb.setWebChromeClient(null);
         liveWeb.setWebViewClient(null);
+        liveWeb.destroy();
     }
 
     class myWebChromeClient extends WebChromeClient {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,27 @@ public class LocalScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://app.news-portal.example/content_center/zixun/index.shtml?site_code=48", page);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void lastLivePagesResumeAfterAPauseAndShowFullscreenVideo() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.video).performClick();
+        waitFor(() -> activity.findViewById(R.id.liveWeb) != null);
+        ViewPager main = (ViewPager) activity.findViewById(R.id.activity_main_viewpager);
+        ViewPager live = (ViewPager) ((Fragment) main.getAdapter().instantiateItem(main, 1)).getView()
+                .findViewById(R.id.tabPager);
+        live.setCurrentItem(2, false);
+        waitFor(() -> true);
+        controller.pause().resume();
+        View third = ((Fragment) live.getAdapter().instantiateItem(live, 2)).getView();
+        View fourth = ((Fragment) live.getAdapter().instantiateItem(live, 3)).getView();
+        assertTrue(shadowOf((WebView) third.findViewById(R.id.liveWeb)).wasOnResumeCalled());
+        assertTrue(shadowOf((WebView) fourth.findViewById(R.id.liveWeb)).wasOnResumeCalled());
+        View video = new View(activity);
+        shadowOf((WebView) third.findViewById(R.id.liveWeb)).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertEquals(third.findViewById(R.id.video_fullView), video.getParent());
     }
 
     @Test
