@@ -162,12 +162,12 @@ public class ImageShowActivity extends BaseActivity {
 
     private void downLoadImage(String url,String name) {
         progressDialog = new ProgressDialog(this);
-        File file = new File(AppConstant.SAVE_PATH );
+        File file = new File(new File(AppConstant.SAVE_PATH).getParent(), name + ".jpg");
         if(file.exists()){
             Toast.makeText(ImageShowActivity.this, "已经下载过啦", Toast.LENGTH_SHORT).show();
         }else {
             RequestParams params = new RequestParams(url);
-            params.setSaveFilePath(AppConstant.SAVE_PATH);
+            params.setSaveFilePath(file.getPath());
             x.http().get(params, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onWaiting() {

@@ -113,6 +113,7 @@ public class LiveProgramPlayerActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         toolBarIsShow = false;
         if (mPlayerView != null) {
             mPlayerView.onDestroy();
@@ -122,6 +123,9 @@ public class LiveProgramPlayerActivity extends AppCompatActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (getRequestedOrientation() ==0)
             if(System.currentTimeMillis()-firstTime>2000){
                 ToastUtil.ToastWithImage(LiveProgramPlayerActivity.this, Toast.LENGTH_SHORT,"再按一次退出横屏");

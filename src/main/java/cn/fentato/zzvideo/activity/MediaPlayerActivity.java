@@ -700,12 +700,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                             btnCollect.setImageResource(R.mipmap.collect_1);
                             ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.SuccessDisCollect));
                         } else {
-                            scid = "1";
+                            scid = id;
                             btnCollect.setImageResource(R.mipmap.red_collect);
                             ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.FailedDisCollect));
                         }
                     } else {
-                        scid = "1";
+                        scid = id;
                         btnCollect.setImageResource(R.mipmap.red_collect);
                         ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.FailedDisCollect));
                     }
@@ -788,6 +788,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         //屏幕处于横屏状态
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //如果两次点击的时间不超过两秒（确定用户想要推出横屏），将横屏退出并切换竖屏

@@ -108,7 +108,7 @@ public class CommitsListAdapter extends BaseAdapter {
                         if (list.get(index).getState().equals("0")) {
                             DianZan(PortUtils.COMMITS_ZAN, phone,
                                     idKey, id, list.get(position).getId(),
-                                    img, linearLayout);
+                                    img, linearLayout, list.get(position));
                         }
                     } else {
                         AndroidUtil.toLogin(context);
@@ -126,7 +126,7 @@ public class CommitsListAdapter extends BaseAdapter {
      */
     private void DianZan(String url, String phone, String idKey,
                          String vid, String cid, final ImageView ZanImg,
-                         final LinearLayout linearLayout) {
+                         final LinearLayout linearLayout, final CommitsBean bean) {
         long timeStamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("sign",
@@ -157,6 +157,9 @@ public class CommitsListAdapter extends BaseAdapter {
                     if (object.getString("code").equals("1")) {
                         ZanImg.setImageResource(R.mipmap.like);
                         linearLayout.setClickable(false);
+                        bean.setState("1");
+                        bean.setLikes(String.valueOf(Integer.parseInt(bean.getLikes()) + 1));
+                        notifyDataSetChanged();
                     } else {
                         ToastUtil.ToastWithImage(context, 0, "点赞失败");
                     }

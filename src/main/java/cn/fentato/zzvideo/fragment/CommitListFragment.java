@@ -264,6 +264,9 @@ public class CommitListFragment extends Fragment implements View.OnClickListener
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i("ZhengZhouVideo", "更多直播评论列表==" + result);
                 if (result.equals("[{\"mytest\":[{}]}]")) {
                     ToastUtil.ToastWithImage(getActivity(), 0, getString(R.string.NoMoreData));
@@ -295,7 +298,10 @@ public class CommitListFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isAdd) {
+                    index--;
+                }
+                refreshLayout.loadMoreComplete(true);
             }
 
             @Override

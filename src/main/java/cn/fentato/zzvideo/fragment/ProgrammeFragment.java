@@ -173,7 +173,6 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setLiveList(String URL, final String channelId, String date) {
-        listBeen.clear();
         long time = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(URL);
         String sign = "SIGN_SALT_PLACEHOLDER" + time + channelId;
@@ -190,6 +189,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
                 if(!s.equals("[{\"mytest\":[{}]}]")){
                     try {
                         JSONArray jsonArray = JsonUtils.getJSONArrayFromJson(s, "mytest");
+                        listBeen.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObjectChild = jsonArray.getJSONObject(i);
                             LiveListBean liveListBean = new LiveListBean();

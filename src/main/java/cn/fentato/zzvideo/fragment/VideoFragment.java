@@ -415,6 +415,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i("ZhengZhouVideo", "点赞返回Json--" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);

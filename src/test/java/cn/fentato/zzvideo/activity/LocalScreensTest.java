@@ -119,6 +119,7 @@ public class LocalScreensTest extends AppTestCase {
         assertEquals("1/3", position.getText().toString());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.img_show);
         View first = pager.getChildAt(0).findViewById(R.id.photoView);
+        View second = pager.getChildAt(1).findViewById(R.id.photoView);
         pager.setCurrentItem(1);
         assertEquals("2/3", position.getText().toString());
         pager.setCurrentItem(2, false);
@@ -133,6 +134,14 @@ public class LocalScreensTest extends AppTestCase {
         first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
         waitFor(() -> Arrays.asList("下载成功", "已经下载过啦").contains(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        ShadowToast.reset();
+        pager.setCurrentItem(1, false);
+        down = SystemClock.uptimeMillis();
+        second.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        second.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast())); // another picture is saved apart
+        pager.setCurrentItem(0, false);
 
         down = SystemClock.uptimeMillis();
         first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));

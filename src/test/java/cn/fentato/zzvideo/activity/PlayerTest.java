@@ -1,13 +1,16 @@
 package cn.fentato.zzvideo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +49,8 @@ public class PlayerTest extends AppTestCase {
         waitFor(() -> days.getAdapter() != null);
         ListAdapter first = days.getAdapter();
         programme.findViewById(R.id.OneDayAgo).performClick();
+        programme.findViewById(R.id.OneDayAgo).performClick();
+        assertEquals(6, days.getAdapter().getCount()); // the day shown stays whole until the new day's answer
         waitFor(() -> days.getAdapter() != first);
         assertEquals("郑州新闻联播", text(days.getAdapter().getView(4, null, days), R.id.ListName));
         click(days, 4);
@@ -63,6 +68,21 @@ public class PlayerTest extends AppTestCase {
         waitFor(() -> channel(1).getString("playcount").equals("1"));
         player.pause().stop().destroy();
         waitFor(() -> channel(1).getString("playcount").equals("0"));
+    }
+
+    @Test
+    public void onlyBackClosesThePlayersAndAClosedPlayerStopsListening() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveProgramPlayerActivity.class)
+                .putExtra("videoPath", base() + "vod/1001.mp4").putExtra("videoName", "郑州今日要闻");
+        for (ActivityController<? extends Activity> player : Arrays.asList(video(),
+                Robolectric.buildActivity(LiveProgramPlayerActivity.class, intent).setup())) {
+            player.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(player.get().isFinishing());
+            player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(player.get().isFinishing());
+            player.pause().stop().destroy();
+        }
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("MediaPlayerActivity")));
     }
 
     @Test
@@ -147,6 +167,9 @@ public class PlayerTest extends AppTestCase {
         ImageView zan = (ImageView) list.getChildAt(0).findViewById(R.id.ZanImg);
         list.getChildAt(0).findViewById(R.id.DianZan).performClick();
         waitFor(() -> shadowOf(zan.getDrawable()).getCreatedFromResId() == R.mipmap.like);
+        View again = list.getAdapter().getView(0, null, list); // the row drawn anew keeps the like
+        assertEquals(R.mipmap.like, shadowOf(((ImageView) again.findViewById(R.id.ZanImg)).getDrawable()).getCreatedFromResId());
+        assertEquals("5", text(again, R.id.ZanCounts));
         JSONObject newest = comments(1001, "13800000001").getJSONObject(0);
         assertEquals("5", newest.getString("likes"));
         assertEquals("1", newest.getString("state"));
