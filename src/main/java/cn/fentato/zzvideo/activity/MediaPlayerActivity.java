@@ -478,7 +478,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, "视频信息获取失败，下拉重新获取");
             }
 
             @Override
@@ -543,7 +543,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, "视频信息获取失败，下拉重新获取");
             }
 
             @Override
@@ -667,7 +667,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.FailedCollect));
             }
 
             @Override
@@ -716,7 +716,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(MediaPlayerActivity.this, 0, getString(R.string.FailedDisCollect));
             }
 
             @Override

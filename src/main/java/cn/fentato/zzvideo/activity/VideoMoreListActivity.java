@@ -214,8 +214,9 @@ public class VideoMoreListActivity extends BaseActivity implements View.OnClickL
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
             finish();
             overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
