@@ -213,6 +213,9 @@ public class RecommenPagerFragment extends Fragment {
 
 			@Override
 			public void onSuccess(String s) {
+				if(!isAdded()){
+					return;
+				}
 				if(s.equals("[{\"mytest\":[{}]}]")){
 					Toast.makeText(getActivity(),getString(R.string.NoMoreData),Toast.LENGTH_SHORT).show();
 					loadMore.loadMoreComplete(true);
@@ -260,7 +263,11 @@ public class RecommenPagerFragment extends Fragment {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				//这一页没有加载到，下次上拉重新加载这一页
+				if(isAdd){
+					index--;
+				}
+				loadMore.loadMoreComplete(true);
 			}
 
 			@Override

@@ -41,17 +41,19 @@ public class RepairedPagesTest extends AppTestCase {
         ListView news = listOf(pager, 0);
         ListView shortOne = listOf(pager, 1);
         waitFor(() -> news.getAdapter() != null && shortOne.getAdapter() != null);
-        for (int i = 0; i < 10; i++) { // a second page asked for at launch would answer by now
-            Thread.sleep(30);
-            waitFor(() -> true);
-        }
+        settle(); // a second page asked for at launch would answer by now
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(3, shortOne.getAdapter().getCount());
         assertEquals(10, news.getAdapter().getCount());
+        SERVER.outage("get_video_list", true);
         for (int i = 0; i < 10 && news.getLastVisiblePosition() < news.getCount() - 1; i++) {
             dragUp(news);
         }
+        settle(); // the second page failed to come: the next pull asks for it again
+        SERVER.outage("get_video_list", false);
+        dragUp(news);
         waitFor(() -> news.getAdapter().getCount() == 12);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
