@@ -40,8 +40,6 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class ProjectFragment extends Fragment {
-    private List<LiveBean> list;
-
     private ListView listView;
 
     private int index = 1;
@@ -56,6 +54,7 @@ public class ProjectFragment extends Fragment {
     private View view;
 
     private boolean isTimer;
+    private boolean isTimerStarted;
 
     private final static int UPTIME = 9;//进行界面刷新的标志值
 
@@ -115,7 +114,7 @@ public class ProjectFragment extends Fragment {
 
 
     private void setProjectList(String urlStr, final ListView listView, String typeStr) {
-        list = new ArrayList<>();
+        final List<LiveBean> list = new ArrayList<>();//每次加载一个新目录，列表和点击用的是同一个
         timeStamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(urlStr);
         String key = "SIGN_SECRET_PLACEHOLDER";
@@ -167,20 +166,23 @@ public class ProjectFragment extends Fragment {
                             startActivity(intent);
                         }
                     });
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            super.run();
-                            while (isTimer) {
-                                try {
-                                    sleep(1000);
-                                    handler.sendEmptyMessage(UPTIME);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                    if (!isTimerStarted) {//刷新倒计时的线程只开一个，下拉刷新不再另开
+                        isTimerStarted = true;
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                while (isTimer) {
+                                    try {
+                                        sleep(1000);
+                                        handler.sendEmptyMessage(UPTIME);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
-                        }
-                    }.start();
+                        }.start();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {

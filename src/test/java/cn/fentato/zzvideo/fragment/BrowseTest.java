@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import cn.fentato.zzvideo.activity.MainActivity;
 import cn.fentato.zzvideo.activity.MediaPlayerActivity;
 import cn.fentato.zzvideo.activity.SearchVideoActivity;
 import cn.fentato.zzvideo.activity.VideoMoreListActivity;
+
+import com.chanven.lib.cptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,12 +85,21 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void projectTabShowsTheLiveSpecialAndTheCountdownOfTheComingOne() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) tab(main, R.id.project, 3).getView().findViewById(R.id.listView);
+        View project = tab(main, R.id.project, 3).getView();
+        ListView list = (ListView) project.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("黄河文化节开幕式直播", "郑州国际马拉松直播"), rows(list, R.id.projectName));
         List<String> timers = rows(list, R.id.Timer);
         assertEquals(main.getString(R.string.OnLive), timers.get(0));
         assertTrue(timers.get(1), timers.get(1).startsWith(main.getString(R.string.CountDown)) && timers.get(1).contains("天"));
+
+        ListAdapter shown = list.getAdapter();
+        ((PtrFrameLayout) project.findViewById(R.id.RefreshAndLoadMore)).autoRefresh(true, 0);
+        click(list, 1); // before the refreshed list comes
+        assertEquals("郑州国际马拉松直播", started(main, MediaPlayerActivity.class).getStringExtra("channelName"));
+        waitFor(() -> list.getAdapter() != shown);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream() // one countdown thread, not one a load
+                .filter(thread -> thread.getClass().getName().startsWith(ProjectFragment.class.getName() + "$")).count() == 1);
     }
 
     @Test
