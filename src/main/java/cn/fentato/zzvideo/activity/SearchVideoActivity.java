@@ -117,6 +117,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 list.clear();
+                searchListView.setAdapter(new ReCommendedListViewAdapter(SearchVideoActivity.this, list));//列表已清空，重新绑定
             }
 
             @Override
