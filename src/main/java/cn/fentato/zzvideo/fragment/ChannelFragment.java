@@ -50,6 +50,9 @@ public class ChannelFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i("ZhengZhouVideo", "频道列表==" + json);
                 try {
                     JSONArray jsonArray = JsonUtils.getJSONArrayFromJson(json, "mytest");
