@@ -111,6 +111,7 @@ public class CollectActivity extends BaseActivity {
                         }
                         Log.i("ZhengZhouVideo", "收藏列表--长度==" + beanList.size());
                         collectListView.setAdapter(new ReCommendedListViewAdapter(CollectActivity.this, beanList));
+                        NoData.setVisibility(View.GONE);
                         collectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -120,8 +121,10 @@ public class CollectActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        NoData.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    collectListView.setAdapter(new ReCommendedListViewAdapter(CollectActivity.this, beanList));//没有收藏了，清掉上次的列表
                     NoData.setVisibility(View.VISIBLE);
                 }
             }
@@ -185,5 +188,11 @@ public class CollectActivity extends BaseActivity {
         super.onResume();
         phone = UserHelper.getUserName(read);
         setCollectListView(PortUtils.COLLECT_LIST, phone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userHelper.close();
     }
 }

@@ -125,8 +125,20 @@ public class PlayerTest extends AppTestCase {
         waitFor(() -> uncollect.getVisibility() == View.VISIBLE);
         uncollect.performClick();
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        CollectActivity empty = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        waitFor(() -> empty.findViewById(R.id.NoData).getVisibility() == View.VISIBLE);
+        ActivityController<CollectActivity> screen = Robolectric.buildActivity(CollectActivity.class).setup();
+        View noData = screen.get().findViewById(R.id.NoData);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+        // collected and uncollected elsewhere: the screen reloads as it comes back
+        String scid = new JSONObject(post("collect", "vid", "1002", "phone", "13800000001")).getString("scid");
+        ListView reloaded = (ListView) screen.get().findViewById(R.id.collectListView);
+        screen.pause().resume();
+        waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, noData.getVisibility());
+        post("dis_collect", "id", scid);
+        screen.pause().resume();
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(0, reloaded.getAdapter().getCount());
     }
 
     @Test
