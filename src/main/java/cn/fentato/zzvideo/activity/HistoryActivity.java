@@ -113,6 +113,7 @@ public class HistoryActivity extends BaseActivity {
                                 NoData.setVisibility(View.VISIBLE);
                             }
                         }
+                        cursor.close();
                     }
                 });
                 builder.show();
@@ -142,6 +143,7 @@ public class HistoryActivity extends BaseActivity {
                         NoData.setVisibility(View.VISIBLE);
                     }
                 }
+                cursor.close();
             }
         });
         builder.show();

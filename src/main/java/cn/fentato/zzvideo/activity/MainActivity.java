@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initUIChange();
         recommended_text.setTextColor(getResources().getColor(R.color.red));
         recommended_img.setImageResource(R.mipmap.recommended_press);
+        recommendedClickable = false;//推荐页已在显示
 
         /*注册全屏广播监听*/
         receiver = new FullScreenReceiver();
