@@ -78,14 +78,6 @@ public abstract class AppTestCase {
         throw new AssertionError("condition not reached");
     }
 
-    /** Runs the main looper for a while, long enough for the answers to requests already sent to be handled. */
-    protected static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(30);
-            waitFor(() -> true);
-        }
-    }
-
     /** Posts a form to a route of the backend replacement, as another client would, and answers its body. */
     protected static String post(String route, String... namesAndValues) throws Exception {
         StringBuilder form = new StringBuilder();

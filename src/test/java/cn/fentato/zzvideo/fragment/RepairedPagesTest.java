@@ -101,6 +101,14 @@ public class RepairedPagesTest extends AppTestCase {
         return (ListView) page.getView().findViewById(R.id.listView_tab);
     }
 
+    /** Runs the main looper for a while, long enough for the answers to requests already sent to be handled. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            waitFor(() -> true);
+        }
+    }
+
     /** One slow finger drag up the list, ending at rest (no fling). */
     private static void dragUp(ListView list) throws Exception {
         long down = SystemClock.uptimeMillis();
