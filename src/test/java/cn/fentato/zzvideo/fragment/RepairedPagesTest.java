@@ -41,17 +41,19 @@ public class RepairedPagesTest extends AppTestCase {
         ListView news = listOf(pager, 0);
         ListView shortOne = listOf(pager, 1);
         waitFor(() -> news.getAdapter() != null && shortOne.getAdapter() != null);
-        for (int i = 0; i < 10; i++) { // a second page asked for at launch would answer by now
-            Thread.sleep(30);
-            waitFor(() -> true);
-        }
+        settle(); // a second page asked for at launch would answer by now
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(3, shortOne.getAdapter().getCount());
         assertEquals(10, news.getAdapter().getCount());
+        SERVER.outage("get_video_list", true);
         for (int i = 0; i < 10 && news.getLastVisiblePosition() < news.getCount() - 1; i++) {
             dragUp(news);
         }
+        settle(); // the second page failed to come: the next pull asks for it again
+        SERVER.outage("get_video_list", false);
+        dragUp(news);
         waitFor(() -> news.getAdapter().getCount() == 12);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -97,6 +99,14 @@ public class RepairedPagesTest extends AppTestCase {
     private static ListView listOf(ViewPager pager, int position) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         return (ListView) page.getView().findViewById(R.id.listView_tab);
+    }
+
+    /** Runs the main looper for a while, long enough for the answers to requests already sent to be handled. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            waitFor(() -> true);
+        }
     }
 
     /** One slow finger drag up the list, ending at rest (no fling). */
