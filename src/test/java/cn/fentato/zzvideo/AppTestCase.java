@@ -103,9 +103,9 @@ public abstract class AppTestCase {
     }
 
     /** Registers a user with the code the backend sends to its phone. */
-    protected static String register(String phone, String nickname, String password) throws Exception {
+    protected static void register(String phone, String nickname, String password) throws Exception {
         String code = new JSONObject(post("get_code", "tel", phone)).getString("statusMsg");
-        return post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png",
+        post("register", "uname", nickname, "phone", phone, "pwd", password, "openid", "", "pic", "head.png",
                 "code", code);
     }
 
