@@ -126,7 +126,7 @@ public class LiveProgramPlayerActivity extends AppCompatActivity implements View
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (getRequestedOrientation() ==0)
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             if(System.currentTimeMillis()-firstTime>2000){
                 ToastUtil.ToastWithImage(LiveProgramPlayerActivity.this, Toast.LENGTH_SHORT,"再按一次退出横屏");
                 firstTime=System.currentTimeMillis();

@@ -74,7 +74,7 @@ public class Web2Fragment extends Fragment {
         webSettings.setAppCacheMaxSize(1024 * 1024 * 100);//设置缓冲大小
         webSettings.setPluginState(WebSettings.PluginState.ON);    //支持插件
         myWebView.loadUrl(url);//加载需要显示的网页
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);//Remote Web debugging
         }
         xwebchromeclient = new myWebChromeClient();
