@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import cn.fentato.zzvideo.R;
 import cn.fentato.zzvideo.utils.ToastUtil;
@@ -128,7 +127,7 @@ public class LiveProgramPlayerActivity extends AppCompatActivity implements View
         }
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             if(System.currentTimeMillis()-firstTime>2000){
-                ToastUtil.ToastWithImage(LiveProgramPlayerActivity.this, Toast.LENGTH_SHORT,"再按一次退出横屏");
+                ToastUtil.ToastWithImage(LiveProgramPlayerActivity.this, 0, "再按一次退出横屏");
                 firstTime=System.currentTimeMillis();
             }else {
                 videoLayoutMain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

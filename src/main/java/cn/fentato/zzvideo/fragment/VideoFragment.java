@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.fentato.zzvideo.R;
 import cn.fentato.zzvideo.activity.MediaPlayerActivity;
@@ -426,10 +425,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         state = "1";
                         int CurrentZans = Integer.parseInt(TvZanCounts.getText().toString());
                         TvZanCounts.setText((CurrentZans + 1) + "");
-                        ToastUtil.ToastWithImage(getActivity(), Toast.LENGTH_SHORT, getString(R.string.SuccessDz));
+                        ToastUtil.ToastWithImage(getActivity(), 0, getString(R.string.SuccessDz));
 
                     } else {
-                        ToastUtil.ToastWithImage(getActivity(), Toast.LENGTH_SHORT, getString(R.string.FailDz));
+                        ToastUtil.ToastWithImage(getActivity(), 0, getString(R.string.FailDz));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
