@@ -163,12 +163,12 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("sendPerson", sendPerson);
         long time = System.currentTimeMillis() / 1000;
         params.addBodyParameter("timestamp", String.valueOf(time));
-        Log.i(TAG,"时间戳--"+String.valueOf(time));
-        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_KEY" + String.valueOf(time) + phone));
+        Log.i(TAG,"时间戳--"+time);
+        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_KEY" + time + phone));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.i(TAG, result.toString().trim());
+                Log.i(TAG, result.trim());
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("statusCode").equals("000000")) {

@@ -120,14 +120,14 @@ public class RegisterActivity extends BaseActivity {
         params.addBodyParameter("sendPerson",sendSource);
         //时间戳
         params.addBodyParameter("timestamp",String.valueOf(time));
-        Log.i("ZhengZhouVideo","时间戳--"+String.valueOf(time));
+        Log.i("ZhengZhouVideo","时间戳--"+time);
         //签名
-        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_SECRET"+String.valueOf(time)+phone));
+        params.addBodyParameter("sign", MD5.md5("YOUR_SMS_SIGN_SECRET"+time+phone));
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.i("ZhengZhouVideo",s.toString().trim());
+                Log.i("ZhengZhouVideo",s.trim());
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getString("statusCode").equals("000000")){

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fentato.zzvideo.R;
@@ -34,7 +33,7 @@ public class ReplaceInfoActivity extends BaseActivity {
         uName = getIntent().getStringExtra("name");
         edit_nickname = (EditText) findViewById(R.id.edit_nickname);
         ((TextView) findViewById(R.id.layout_title)).setText("修改信息");
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

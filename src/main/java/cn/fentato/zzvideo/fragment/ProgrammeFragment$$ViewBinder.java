@@ -1,8 +1,6 @@
 package cn.fentato.zzvideo.fragment;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,14 +11,14 @@ public class ProgrammeFragment$$ViewBinder<T extends ProgrammeFragment> implemen
 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.TwoDayAgoWeek, "field 'TwoDayAgoWeek'");
-    target.TwoDayAgoWeek = (TextView) finder.castView(view, R.id.TwoDayAgoWeek, "field 'TwoDayAgoWeek'");
+    view = finder.findRequiredView(source, R.id.TwoDayAgoWeek, "field 'TwoDayAgoWeek'");
+    target.TwoDayAgoWeek = finder.castView(view, R.id.TwoDayAgoWeek, "field 'TwoDayAgoWeek'");
 
-    view = (View) finder.findRequiredView(source, R.id.TwoDayAgoDate, "field 'TwoDayAgoDate'");
-    target.TwoDayAgoDate = (TextView) finder.castView(view, R.id.TwoDayAgoDate, "field 'TwoDayAgoDate'");
+    view = finder.findRequiredView(source, R.id.TwoDayAgoDate, "field 'TwoDayAgoDate'");
+    target.TwoDayAgoDate = finder.castView(view, R.id.TwoDayAgoDate, "field 'TwoDayAgoDate'");
 
-    view = (View) finder.findRequiredView(source, R.id.TwoDayAgo, "field 'TwoDayAgo' and method 'onTwoDayAgoClicked'");
-    target.TwoDayAgo = (LinearLayout) finder.castView(view, R.id.TwoDayAgo, "field 'TwoDayAgo'");
+    view = finder.findRequiredView(source, R.id.TwoDayAgo, "field 'TwoDayAgo' and method 'onTwoDayAgoClicked'");
+    target.TwoDayAgo = finder.castView(view, R.id.TwoDayAgo, "field 'TwoDayAgo'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -29,14 +27,14 @@ public class ProgrammeFragment$$ViewBinder<T extends ProgrammeFragment> implemen
       }
     });
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayAgoWeek, "field 'OneDayAgoWeek'");
-    target.OneDayAgoWeek = (TextView) finder.castView(view, R.id.OneDayAgoWeek, "field 'OneDayAgoWeek'");
+    view = finder.findRequiredView(source, R.id.OneDayAgoWeek, "field 'OneDayAgoWeek'");
+    target.OneDayAgoWeek = finder.castView(view, R.id.OneDayAgoWeek, "field 'OneDayAgoWeek'");
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayAgoDate, "field 'OneDayAgoDate'");
-    target.OneDayAgoDate = (TextView) finder.castView(view, R.id.OneDayAgoDate, "field 'OneDayAgoDate'");
+    view = finder.findRequiredView(source, R.id.OneDayAgoDate, "field 'OneDayAgoDate'");
+    target.OneDayAgoDate = finder.castView(view, R.id.OneDayAgoDate, "field 'OneDayAgoDate'");
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayAgo, "field 'OneDayAgo' and method 'onOneDayAgoClicked'");
-    target.OneDayAgo = (LinearLayout) finder.castView(view, R.id.OneDayAgo, "field 'OneDayAgo'");
+    view = finder.findRequiredView(source, R.id.OneDayAgo, "field 'OneDayAgo' and method 'onOneDayAgoClicked'");
+    target.OneDayAgo = finder.castView(view, R.id.OneDayAgo, "field 'OneDayAgo'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -45,14 +43,14 @@ public class ProgrammeFragment$$ViewBinder<T extends ProgrammeFragment> implemen
       }
     });
 
-    view = (View) finder.findRequiredView(source, R.id.TodayWeek, "field 'TodayWeek'");
-    target.TodayWeek = (TextView) finder.castView(view, R.id.TodayWeek, "field 'TodayWeek'");
+    view = finder.findRequiredView(source, R.id.TodayWeek, "field 'TodayWeek'");
+    target.TodayWeek = finder.castView(view, R.id.TodayWeek, "field 'TodayWeek'");
 
-    view = (View) finder.findRequiredView(source, R.id.TodayDate, "field 'TodayDate'");
-    target.TodayDate = (TextView) finder.castView(view, R.id.TodayDate, "field 'TodayDate'");
+    view = finder.findRequiredView(source, R.id.TodayDate, "field 'TodayDate'");
+    target.TodayDate = finder.castView(view, R.id.TodayDate, "field 'TodayDate'");
 
-    view = (View) finder.findRequiredView(source, R.id.Today, "field 'Today' and method 'onTodayClicked'");
-    target.Today = (LinearLayout) finder.castView(view, R.id.Today, "field 'Today'");
+    view = finder.findRequiredView(source, R.id.Today, "field 'Today' and method 'onTodayClicked'");
+    target.Today = finder.castView(view, R.id.Today, "field 'Today'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -61,14 +59,14 @@ public class ProgrammeFragment$$ViewBinder<T extends ProgrammeFragment> implemen
       }
     });
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayLaterWeek, "field 'OneDayLaterWeek'");
-    target.OneDayLaterWeek = (TextView) finder.castView(view, R.id.OneDayLaterWeek, "field 'OneDayLaterWeek'");
+    view = finder.findRequiredView(source, R.id.OneDayLaterWeek, "field 'OneDayLaterWeek'");
+    target.OneDayLaterWeek = finder.castView(view, R.id.OneDayLaterWeek, "field 'OneDayLaterWeek'");
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayLaterDate, "field 'OneDayLaterDate'");
-    target.OneDayLaterDate = (TextView) finder.castView(view, R.id.OneDayLaterDate, "field 'OneDayLaterDate'");
+    view = finder.findRequiredView(source, R.id.OneDayLaterDate, "field 'OneDayLaterDate'");
+    target.OneDayLaterDate = finder.castView(view, R.id.OneDayLaterDate, "field 'OneDayLaterDate'");
 
-    view = (View) finder.findRequiredView(source, R.id.OneDayLater, "field 'OneDayLater' and method 'onOneDayLaterClicked'");
-    target.OneDayLater = (LinearLayout) finder.castView(view, R.id.OneDayLater, "field 'OneDayLater'");
+    view = finder.findRequiredView(source, R.id.OneDayLater, "field 'OneDayLater' and method 'onOneDayLaterClicked'");
+    target.OneDayLater = finder.castView(view, R.id.OneDayLater, "field 'OneDayLater'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -77,14 +75,14 @@ public class ProgrammeFragment$$ViewBinder<T extends ProgrammeFragment> implemen
       }
     });
 
-    view = (View) finder.findRequiredView(source, R.id.TwoDayLaterWeek, "field 'TwoDayLaterWeek'");
-    target.TwoDayLaterWeek = (TextView) finder.castView(view, R.id.TwoDayLaterWeek, "field 'TwoDayLaterWeek'");
+    view = finder.findRequiredView(source, R.id.TwoDayLaterWeek, "field 'TwoDayLaterWeek'");
+    target.TwoDayLaterWeek = finder.castView(view, R.id.TwoDayLaterWeek, "field 'TwoDayLaterWeek'");
 
-    view = (View) finder.findRequiredView(source, R.id.TwoDayLaterDate, "field 'TwoDayLaterDate'");
-    target.TwoDayLaterDate = (TextView) finder.castView(view, R.id.TwoDayLaterDate, "field 'TwoDayLaterDate'");
+    view = finder.findRequiredView(source, R.id.TwoDayLaterDate, "field 'TwoDayLaterDate'");
+    target.TwoDayLaterDate = finder.castView(view, R.id.TwoDayLaterDate, "field 'TwoDayLaterDate'");
 
-    view = (View) finder.findRequiredView(source, R.id.TwoDayLater, "field 'TwoDayLater' and method 'onTwoDayLaterClicked'");
-    target.TwoDayLater = (LinearLayout) finder.castView(view, R.id.TwoDayLater, "field 'TwoDayLater'");
+    view = finder.findRequiredView(source, R.id.TwoDayLater, "field 'TwoDayLater' and method 'onTwoDayLaterClicked'");
+    target.TwoDayLater = finder.castView(view, R.id.TwoDayLater, "field 'TwoDayLater'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
