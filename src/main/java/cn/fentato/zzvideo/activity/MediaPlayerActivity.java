@@ -563,8 +563,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 0);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strStart = formatter.format(c.getTime()).substring(0, 19);
-        return strStart;
+        return formatter.format(c.getTime()).substring(0, 19);
     }
 
     private void setVideoFragmentClickVideo(String url, String sortID, final String videoID, String type) {

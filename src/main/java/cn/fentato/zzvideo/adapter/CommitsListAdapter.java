@@ -62,7 +62,6 @@ public class CommitsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int index = position;
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -105,7 +104,7 @@ public class CommitsListAdapter extends BaseAdapter {
                 phone = UserHelper.getUserName(read);
                 if (phone != null) {
                     if (!phone.equals("")) {
-                        if (list.get(index).getState().equals("0")) {
+                        if (list.get(position).getState().equals("0")) {
                             DianZan(PortUtils.COMMITS_ZAN, phone,
                                     idKey, id, list.get(position).getId(),
                                     img, linearLayout, list.get(position));

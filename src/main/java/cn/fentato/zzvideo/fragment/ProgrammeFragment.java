@@ -175,9 +175,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
     private void setLiveList(String URL, final String channelId, String date) {
         long time = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(URL);
-        String sign = "SIGN_SALT_PLACEHOLDER" + time + channelId;
-        String sign1 = MD5.md5(sign);
-        params.addBodyParameter("sign", sign1);
+        params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + time + channelId));
         params.addBodyParameter("timestamp", String.valueOf(time));
         params.addBodyParameter("channelid", channelId);
         params.addBodyParameter("date",date);
@@ -271,9 +269,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
         long time = System.currentTimeMillis() / 1000;
 
         RequestParams params = new RequestParams(URL);
-        String sign = "SIGN_SALT_PLACEHOLDER" + time + channelID;
-        String sign1 = MD5.md5(sign);
-        params.addBodyParameter("sign", sign1);
+        params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + time + channelID));
         params.addBodyParameter("timestamp", String.valueOf(time));
         params.addBodyParameter("id", channelID);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -348,9 +344,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
         long time = System.currentTimeMillis() / 1000;
 
         RequestParams params = new RequestParams(URL);
-        String sign = "SIGN_SALT_PLACEHOLDER" + time + profileID;
-        String sign1 = MD5.md5(sign);
-        params.addBodyParameter("sign", sign1);
+        params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + time + profileID));
         params.addBodyParameter("timestamp", String.valueOf(time));
         params.addBodyParameter("aid", profileID);
         params.addBodyParameter("top", "0");
@@ -446,8 +440,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if("ProgrammeFragment".equals(intent.getStringExtra("fragment"))){
-                String countss = intent.getStringExtra("counts");
-                channelCounts.setText(countss);
+                channelCounts.setText(intent.getStringExtra("counts"));
             }
 
         }
@@ -567,8 +560,7 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, dayFlag);
         SimpleDateFormat f = new SimpleDateFormat("MM/dd");
-        String Date = f.format(c.getTime()).substring(0,5);
-        return Date;
+        return f.format(c.getTime()).substring(0,5);
     }
 
 

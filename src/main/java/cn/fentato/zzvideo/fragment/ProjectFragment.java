@@ -117,9 +117,7 @@ public class ProjectFragment extends Fragment {
         final List<LiveBean> list = new ArrayList<>();//每次加载一个新目录，列表和点击用的是同一个
         timeStamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(urlStr);
-        String key = "SIGN_SECRET_PLACEHOLDER";
-        String sign = MD5.md5(key + timeStamp + typeStr);
-        params.addBodyParameter("sign", sign);
+        params.addBodyParameter("sign", MD5.md5("SIGN_SECRET_PLACEHOLDER" + timeStamp + typeStr));
         params.addBodyParameter("timestamp", String.valueOf(timeStamp));
         params.addBodyParameter("type", typeStr);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -251,12 +251,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < moreVideo.length(); i++) {
                             JSONObject object = moreVideo.getJSONObject(i);
                             VideoBean videoBean = new VideoBean();
-                            String ID = JsonUtils.getStringFromCode(object, "id");
-                            String ItemName1 = JsonUtils.getStringFromCode(object, "name");
-                            String pic = JsonUtils.getStringFromCode(object, "pic");
-                            videoBean.setId(ID);
-                            videoBean.setName(ItemName1);
-                            videoBean.setPic(pic);
+                            videoBean.setId(JsonUtils.getStringFromCode(object, "id"));
+                            videoBean.setName(JsonUtils.getStringFromCode(object, "name"));
+                            videoBean.setPic(JsonUtils.getStringFromCode(object, "pic"));
                             videoBeen.add(videoBean);
                         }
                         if (videoBeen.size() == 0) {
@@ -323,16 +320,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < moreVideo.length(); i++) {
                             JSONObject object = moreVideo.getJSONObject(i);
                             VideoBean videoBean = new VideoBean();
-                            String ID = JsonUtils.getStringFromCode(object, "mid");
-                            String ItemName1 = JsonUtils.getStringFromCode(object, "ItemName1");
-                            String pic = JsonUtils.getStringFromCode(object, "pic");
-                            String time1 = JsonUtils.getStringFromCode(object, "time1");
-                            String msort = JsonUtils.getStringFromCode(object, "msort");
-                            videoBean.setId(ID);
-                            videoBean.setName(ItemName1);
-                            videoBean.setPic(pic);
-                            videoBean.setAddtime(time1);
-                            videoBean.setSortname(msort);
+                            videoBean.setId(JsonUtils.getStringFromCode(object, "mid"));
+                            videoBean.setName(JsonUtils.getStringFromCode(object, "ItemName1"));
+                            videoBean.setPic(JsonUtils.getStringFromCode(object, "pic"));
+                            videoBean.setAddtime(JsonUtils.getStringFromCode(object, "time1"));
+                            videoBean.setSortname(JsonUtils.getStringFromCode(object, "msort"));
                             videoBeen.add(videoBean);
                         }
                         listView.setAdapter(new HorVideoListAdapter(getActivity(), videoBeen, videoID));
