@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     //    检查该openID是否已经注册过用户
-    private void getUserInfoFromSQLite(final String url, final String openID, String QQName, final String pic) {
+    private void getUserInfoFromServer(final String url, final String openID, String QQName, final String pic) {
         long timestamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + timestamp + openID));
@@ -193,13 +193,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     //    上传QQ登陆信息,注册用户
-    private void postRegInfo(String url, String qqNickName, String qq_n, String phoneOrOpenID, String psd, String qqPic) {
+    private void postRegInfo(String url, String qqNickName, String phone, String phoneOrOpenID, String psd, String qqPic) {
         long timestamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + timestamp + qqNickName));
         params.addBodyParameter("timestamp", String.valueOf(timestamp));
         params.addBodyParameter("uname", qqNickName);
-        params.addBodyParameter("phone", qq_n);
+        params.addBodyParameter("phone", phone);
         params.addBodyParameter("pwd", psd);
         params.addBodyParameter("openid", phoneOrOpenID);
         params.addBodyParameter("pic", qqPic);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
                                 //头像
                                 String pic = object1.getString("figureurl_2");
                                 //检查用户是否已存在，不存在则注册，否则直接登录
-                                getUserInfoFromSQLite(PortUtils.GET_USER_INFO, openId, nickName, pic);
+                                getUserInfoFromServer(PortUtils.GET_USER_INFO, openId, nickName, pic);
 
                             }
                             mTencent.logout(LoginActivity.this);
@@ -402,8 +402,8 @@ public class LoginActivity extends BaseActivity {
     private class LoginReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            String aa =intent.getStringExtra("wx");
-            if ("wxLogin".equals(aa)){
+            String wx =intent.getStringExtra("wx");
+            if ("wxLogin".equals(wx)){
                 finish();
             }
         }

@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 注册提交
      */
-    private void postRegInfo(String url,String name,String pass,String pass2){
+    private void postRegInfo(String url,String name,String phone,String pwd){
 
         long time = System.currentTimeMillis()/1000;
 
@@ -179,8 +179,8 @@ public class RegisterActivity extends BaseActivity {
         params.addBodyParameter("sign",MD5.md5("YOUR_REGISTER_SIGN_SECRET" + time + name));
         params.addBodyParameter("timestamp",String.valueOf(time));
         params.addBodyParameter("uname",name);
-        params.addBodyParameter("phone",pass);
-        params.addBodyParameter("pwd",pass2);
+        params.addBodyParameter("phone",phone);
+        params.addBodyParameter("pwd",pwd);
         params.addBodyParameter("openid","");
         params.addBodyParameter("pic",this.getString(R.string.UserHeadPath));
         params.addBodyParameter("code",edit_Code.getText().toString().trim());

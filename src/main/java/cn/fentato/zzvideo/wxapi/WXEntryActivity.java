@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.i("ZhengZhouVideo", "微信用户信息===" + result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    getUserInfoFromSQLite(PortUtils.GET_USER_INFO, openID, object.getString("nickname"),
+                    getUserInfoFromServer(PortUtils.GET_USER_INFO, openID, object.getString("nickname"),
                             object.getString("headimgurl"));
                 } catch (JSONException e) {
                     loginFailed();
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     //    检查该openID是否已经注册过用户
-    private void getUserInfoFromSQLite(String url, final String openID, final String nickName, final String pic) {
+    private void getUserInfoFromServer(String url, final String openID, final String nickName, final String pic) {
         long timestamp = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER" + timestamp + openID));
