@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> list;
     private ChannelFragment channelFragment;
     private RecommendedFragment recommendedFragment;
-    private LiveFragment videoListFragment;
+    private LiveFragment liveFragment;
     private ProjectFragment projectFragment;
     private MySelfFragment mySelfFragment;
     private FullScreenReceiver receiver;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initAllWithoutUI() {
         list = new ArrayList<>();
         recommendedFragment = new RecommendedFragment();
-        videoListFragment = new LiveFragment();
+        liveFragment = new LiveFragment();
         channelFragment = new ChannelFragment();
         projectFragment = new ProjectFragment();
         mySelfFragment = new MySelfFragment();
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setListValues(List<Fragment> list) {
         list.add(recommendedFragment);
-        list.add(videoListFragment);
+        list.add(liveFragment);
         list.add(channelFragment);
         list.add(projectFragment);
         list.add(mySelfFragment);

@@ -69,10 +69,10 @@ public class VideoMoreListActivity extends BaseActivity implements View.OnClickL
         if (list.size()!=0){
             list.clear();
         }
-        final String version= String.valueOf((System.currentTimeMillis())/1000);
+        final String timestamp= String.valueOf((System.currentTimeMillis())/1000);
         RequestParams params=new RequestParams(Url);
-        params.addBodyParameter("sign",MD5.md5("SIGN_SALT_PLACEHOLDER" + version + sortId));
-        params.addBodyParameter("timestamp",version);
+        params.addBodyParameter("sign",MD5.md5("SIGN_SALT_PLACEHOLDER" + timestamp + sortId));
+        params.addBodyParameter("timestamp",timestamp);
         params.addBodyParameter("sortid",sortId);
         params.addBodyParameter("pagesize","100");
         params.addBodyParameter("page","1");
@@ -143,10 +143,10 @@ public class VideoMoreListActivity extends BaseActivity implements View.OnClickL
     }
     //网络请求
     private void setVideoAbout(String Url, final String id, final String type, final String videoID){
-        final String version= String.valueOf((System.currentTimeMillis())/1000);
+        final String timestamp= String.valueOf((System.currentTimeMillis())/1000);
         RequestParams params=new RequestParams(Url);
-        params.addBodyParameter("sign",MD5.md5("SIGN_SALT_PLACEHOLDER" + version + id));
-        params.addBodyParameter("timestamp",version);
+        params.addBodyParameter("sign",MD5.md5("SIGN_SALT_PLACEHOLDER" + timestamp + id));
+        params.addBodyParameter("timestamp",timestamp);
         params.addBodyParameter("aid",id);
         params.addBodyParameter("top","0");
         x.http().post(params, new Callback.CommonCallback<String>() {

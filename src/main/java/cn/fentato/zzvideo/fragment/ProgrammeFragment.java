@@ -284,8 +284,8 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
                     String name = URLDecoder.decode(jsonObject.getString("name"), "UTF-8");
                     String detail = URLDecoder.decode(jsonObject.getString("detail"), "UTF-8");
                     String pic = URLDecoder.decode(jsonObject.getString("apppic"), "UTF-8");
-                    String Name = JsonUtils.getStringFromCode(jsonObject,"name1");
-                    String Count = JsonUtils.getStringFromCode(jsonObject, "playcount");
+                    String typeName = JsonUtils.getStringFromCode(jsonObject,"name1");
+                    String count = JsonUtils.getStringFromCode(jsonObject, "playcount");
                     PhonePlayBack = JsonUtils.getStringFromCode(jsonObject,"phoneplayback");
 
                     Log.i("ZhengZhouVideo", "直播的信息\t\n名字--" + name + "\t\n图片---" + pic);
@@ -301,9 +301,9 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
                             .build();
 
                     channelName.setText(name + "\t\t直播");
-                    liveOfTypeName.setText(Name);
+                    liveOfTypeName.setText(typeName);
                     LiveDetail.setText(detail);
-                    channelCounts.setText(Count);
+                    channelCounts.setText(count);
 
                     if (AndroidUtil.containsAny(pic, "http")) {
                         x.image().bind(channelHead, pic, options);
@@ -422,10 +422,10 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnMoreTJ:
-                Intent intent2 = new Intent(getActivity(), VideoMoreListActivity.class);
-                intent2.putExtra("sortID", channelId);
-                intent2.putExtra("listName", "视频选集");
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), VideoMoreListActivity.class);
+                intent.putExtra("sortID", channelId);
+                intent.putExtra("listName", "视频选集");
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 break;
 

@@ -188,7 +188,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     state = JsonUtils.getStringFromCode(jsonObject, "state");
                     String sortName = JsonUtils.getStringFromCode(jsonObject, "sname");
                     String lookCounts = JsonUtils.getStringFromCode(jsonObject, "play");
-                    String SortHead = JsonUtils.getStringFromCode(jsonObject, "pic");
+                    String sortHead = JsonUtils.getStringFromCode(jsonObject, "pic");
                     TvVideoName.setText(videoName);
                     TvZanCounts.setText(zanCount);
                     TvLookCounts.setText(lookCounts);
@@ -198,10 +198,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     } else {
                         btn_Zan.setImageResource(R.mipmap.zan);
                     }
-                    if (AndroidUtil.containsAny(SortHead, "http")) {
-                        x.image().bind(VideoFragment.this.SortHead, SortHead, AppConstant.NormalOptons);
+                    if (AndroidUtil.containsAny(sortHead, "http")) {
+                        x.image().bind(SortHead, sortHead, AppConstant.NormalOptons);
                     } else {
-                        x.image().bind(VideoFragment.this.SortHead, PortUtils.BASE_IMG + SortHead, AppConstant.NormalOptons);
+                        x.image().bind(SortHead, PortUtils.BASE_IMG + sortHead, AppConstant.NormalOptons);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     //设置更多视频Listview
-    private void setVideoMore(String PortUrl, final String xu, final String id, String IsTJ, final String type, final String videoID, final HorizontalListView listView) {
+    private void setVideoMore(String PortUrl, final String listName, final String id, String IsTJ, final String type, final String videoID, final HorizontalListView listView) {
         long currentTime = System.currentTimeMillis() / 1000;
         RequestParams params = new RequestParams(PortUrl);
         //签名
@@ -242,7 +242,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.i("ZhengZhouVideo", xu + "视频---" + s + "---sortId---" + id + "--tj--" + IsTJ);
+                Log.i("ZhengZhouVideo", listName + "视频---" + s + "---sortId---" + id + "--tj--" + IsTJ);
                 if (!s.equals("[{\"mytest\":[{}]}]")) {
                     try {
                         final List<VideoBean> videoBeen = new ArrayList<>();

@@ -144,10 +144,10 @@ public class Web2Fragment extends Fragment {
             intent.putExtra("cast", "非全屏");
             getActivity().sendBroadcast(intent);
 
-            Intent intent11 = new Intent();
-            intent11.setAction("live2");
-            intent11.putExtra("cast", "非全屏");
-            getActivity().sendBroadcast(intent11);
+            Intent intent2 = new Intent();
+            intent2.setAction("live2");
+            intent2.putExtra("cast", "非全屏");
+            getActivity().sendBroadcast(intent2);
 
             liveWeb.setVisibility(View.VISIBLE);
             liveWeb.setSystemUiVisibility(View.VISIBLE);

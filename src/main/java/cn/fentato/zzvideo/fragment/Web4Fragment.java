@@ -165,14 +165,14 @@ public class Web4Fragment extends Fragment {
             xCustomView = view;
             xCustomViewCallback = callback;
             //通知activity全屏开始
-            Intent init = new Intent();
-            init.setAction("live");
-            init.putExtra("cast","全屏");
-            getActivity().sendBroadcast(init);
-            Intent liveIntent = new Intent();
-            liveIntent.setAction("live2");
-            liveIntent.putExtra("cast","全屏");
-            getActivity().sendBroadcast(liveIntent);
+            Intent intent = new Intent();
+            intent.setAction("live");
+            intent.putExtra("cast","全屏");
+            getActivity().sendBroadcast(intent);
+            Intent intent2 = new Intent();
+            intent2.setAction("live2");
+            intent2.putExtra("cast","全屏");
+            getActivity().sendBroadcast(intent2);
             video_fullView.setVisibility(View.VISIBLE);
             xCustomView.setLayoutParams(new FrameLayout.LayoutParams((int)getResources().getDimension(R.dimen.y400),(int)getResources().getDimension(R.dimen.x320)));
             xCustomView.setSystemUiVisibility(View.INVISIBLE);
@@ -193,15 +193,15 @@ public class Web4Fragment extends Fragment {
             video_fullView.setVisibility(View.GONE);
             xCustomViewCallback.onCustomViewHidden();
 
-            Intent init = new Intent();
-            init.setAction("live");
-            init.putExtra("cast","非全屏");
-            getActivity().sendBroadcast(init);
+            Intent intent = new Intent();
+            intent.setAction("live");
+            intent.putExtra("cast","非全屏");
+            getActivity().sendBroadcast(intent);
 
-            Intent liveIntent = new Intent();
-            liveIntent.setAction("live2");
-            liveIntent.putExtra("cast","非全屏");
-            getActivity().sendBroadcast(liveIntent);
+            Intent intent2 = new Intent();
+            intent2.setAction("live2");
+            intent2.putExtra("cast","非全屏");
+            getActivity().sendBroadcast(intent2);
 
             liveWeb.setVisibility(View.VISIBLE);
             liveWeb.setSystemUiVisibility(View.VISIBLE);
