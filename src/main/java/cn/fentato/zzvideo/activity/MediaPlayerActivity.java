@@ -82,7 +82,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout comments_all;
 
     private ViewPager viewPager;
-    private CircleImageView img1, img2;
+    private CircleImageView programImg, commitsImg;
     private TextView program, commits, layout_title;
     private RelativeLayout programLayout, commitsLayout;
     private PtrClassicFrameLayout refreshLayout;
@@ -168,8 +168,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         videoLayoutMain = (LinearLayout) findViewById(R.id.videoLayoutMain);
         comments_all = (LinearLayout) findViewById(R.id.comments_all);
         viewPager = (ViewPager) findViewById(R.id.playerViewPager);
-        img1 = (CircleImageView) findViewById(R.id.programImg);
-        img2 = (CircleImageView) findViewById(R.id.commitsImg);
+        programImg = (CircleImageView) findViewById(R.id.programImg);
+        commitsImg = (CircleImageView) findViewById(R.id.commitsImg);
         program = (TextView) findViewById(R.id.program);
         commits = (TextView) findViewById(R.id.commits);
         programLayout = (RelativeLayout) findViewById(R.id.programLayout);
@@ -197,8 +197,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         IntentFilter intentFilter = new IntentFilter("VideoFragment");
         registerReceiver(videoPlayReceiver, intentFilter);
         canViewPagerScrollReceiver = new CanViewPagerScrollReceiver();
-        filter_2 = new IntentFilter("CanScroll");
-        registerReceiver(canViewPagerScrollReceiver, filter_2);
+        canScrollFilter = new IntentFilter("CanScroll");
+        registerReceiver(canViewPagerScrollReceiver, canScrollFilter);
         getIntent = getIntent();
         LiveOrVideoOrVoice = getIntent.getStringExtra("LiveOrVideoOrVoice");
         channelName = getIntent.getStringExtra("channelName");
@@ -264,15 +264,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        img1.setVisibility(View.VISIBLE);
+                        programImg.setVisibility(View.VISIBLE);
                         programLayout.setBackground(getResources().getDrawable(R.drawable.white_mach_round_solid_layout));
-                        img2.setVisibility(View.GONE);
+                        commitsImg.setVisibility(View.GONE);
                         commitsLayout.setBackground(getResources().getDrawable(R.drawable.white_mach_round_stroke_layout));
                         break;
                     case 1:
-                        img1.setVisibility(View.GONE);
+                        programImg.setVisibility(View.GONE);
                         programLayout.setBackground(getResources().getDrawable(R.drawable.white_mach_round_stroke_layout));
-                        img2.setVisibility(View.VISIBLE);
+                        commitsImg.setVisibility(View.VISIBLE);
                         commitsLayout.setBackground(getResources().getDrawable(R.drawable.white_mach_round_solid_layout));
                         break;
                 }
@@ -866,7 +866,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
      * 接收VideoFragment当前选择的点播
      */
     private ChooseVideoPlayReceiver videoPlayReceiver;
-    private IntentFilter filter_2;
+    private IntentFilter canScrollFilter;
 
     class CanViewPagerScrollReceiver extends BroadcastReceiver {
         @Override

@@ -210,13 +210,13 @@ public class ProgrammeFragment extends Fragment implements View.OnClickListener 
                                 Log.i("ZhengZhouVideo", "点击了节目单的==" + listBeen.get(position).getName());
 
                                 if(PhonePlayBack!=null){
-                                    String Day_1 = listBeen.get(position).getDay().replace("-","");
-                                    String Day_2 = listBeen.get(position).getTime().replace(":","");
+                                    String day = listBeen.get(position).getDay().replace("-","");
+                                    String startTime = listBeen.get(position).getTime().replace(":","");
 
-                                    Log.i("ZhengZhouVideo", "DAY_2---" + Day_2);
-                                    String Day = Day_1+Day_2 +".mp4";
+                                    Log.i("ZhengZhouVideo", "DAY_2---" + startTime);
+                                    String fileName = day+startTime +".mp4";
 
-                                    String VideoPath = PhonePlayBack +"/"+ Day;
+                                    String VideoPath = PhonePlayBack +"/"+ fileName;
 
                                     Intent intent = new Intent(getActivity(),LiveProgramPlayerActivity.class);
                                     intent.putExtra("videoPath",VideoPath);
