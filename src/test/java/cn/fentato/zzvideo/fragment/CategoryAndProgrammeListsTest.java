@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class RepairedPagesTest extends AppTestCase {
+public class CategoryAndProgrammeListsTest extends AppTestCase {
 
     @Test
     public void onlyTheUsersPullUpAddsTheNextPageOfACategory() throws Exception {
