@@ -84,6 +84,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private ViewPager viewPager;
     private CircleImageView programImg, commitsImg;
     private TextView program, commits, layout_title;
+    private TextView btnCollectText;
     private RelativeLayout programLayout, commitsLayout;
     private PtrClassicFrameLayout refreshLayout;
     private ImageView back, btnCollect, btnShare;
@@ -180,6 +181,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         actionBar = findViewById(R.id.actionBar);
         layout_actionBar = (RelativeLayout) findViewById(R.id.layout_actionBar);
         btnCollect = (ImageView) findViewById(R.id.BtnCollect);
+        btnCollectText = (TextView) findViewById(R.id.BtnCollectText);
         btnShare = (ImageView) findViewById(R.id.BtnShare);
         back.setOnClickListener(this);
         layout_title.setOnClickListener(this);
@@ -515,6 +517,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     final String detail = JsonUtils.getStringFromCode(object, "detail");
                     scid = JsonUtils.getStringFromCode(object, "scid");
                     btnCollect.setVisibility(View.VISIBLE);
+                    btnCollectText.setVisibility(View.VISIBLE);
                     if (scid.equals("0")) {
                         btnCollect.setImageResource(R.mipmap.collect_1);
                     } else {
@@ -595,6 +598,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     String name = JsonUtils.getStringFromCode(object, "name");
                     scid = JsonUtils.getStringFromCode(object, "scid");
                     btnCollect.setVisibility(View.VISIBLE);
+                    btnCollectText.setVisibility(View.VISIBLE);
                     if (scid.equals("0")) {
                         btnCollect.setImageResource(R.mipmap.collect_1);
                     } else {
